@@ -1,0 +1,5 @@
+package gxlu.mobi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,34 @@
+package gxlu.mobi.srv.impl;
+
+import android.util.Log;
+
+import gxlu.mobi.comm.Consts;
+import gxlu.mobi.srv.LogSrv;
+import gxlu.mobi.util.HttpUtil;
+
+public class LogSrvImpl implements LogSrv {
+
+	public LogSrvImpl() {
+	}
+
+	@Override
+	public String writeErrorLog(String info) {
+		String value = "FAIL";
+
+		String actionStr = Consts.srvIP
+				+ "/android/submitFaultLog_FaultSrcAct?" + "creator="
+				+ Consts.userLoginName + "&detail=" + info;
+		Log.i("actionStr", actionStr);
+
+		try {
+			value = HttpUtil.doApacheHttpGo(actionStr);
+			if (value == null) {
+				return "FAIL";
+			}
+		} catch (Exception e) {
+			return value;
+		}
+		Log.i("returnInfo->", value);
+		return value;
+	}
+}

@@ -1,0 +1,133 @@
+package gxlu.mobi.srv.impl;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import gxlu.mobi.comm.Consts;
+import gxlu.mobi.srv.LoginSrv;
+import gxlu.mobi.util.HttpUtil;
+
+@SuppressLint( { "HandlerLeak", "ParserError" })
+public class LoginSrvImpl implements LoginSrv {
+
+	// 上下文
+	private Context mCtx;
+
+	private String jsonStr;
+
+	public LoginSrvImpl(Context ctx) {
+		mCtx = ctx;
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	@Override
+	public String login(String username, String pwd, String imsi) {
+		String actionStr = Consts.srvIP + "/android/loginInEPlatForm_LoginAct.action?"
+				+ "username=" + encodeParam(username)
+				+ "&pwd=" + encodeParam(pwd)
+				+ "&MD5Str="+encodeParam(imsi);
+		// 日志中不输出密码
+		String logStr = actionStr.replace("&pwd=" + encodeParam(pwd), "&pwd=***");
+		System.out.println("actionStr="+logStr);		
+		if(actionStr.contains("error")){
+			System.out.println("**********");
+		}
+		Log.i("actionStr", logStr);
+		String value = "";
+		try {
+			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
+			System.out.println("jsonStr="+jsonStr);
+		} catch (Exception e) {			
+			return value;
+		}
+		value = jsonStr == null ? "" : jsonStr;
+		return value;
+	}
+
+	@Override
+	public String getUserPermission(String username) {
+		String actionStr = Consts.srvIP;
+		Log.i("actionStr", actionStr);
+		actionStr = actionStr + "/android/getUserPermission_LoginAct.action?" 
+				+ "username=" + username;
+
+		try {
+			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+		
+		return jsonStr == null ? "" : jsonStr;
+	}
+
+	@Override
+	public String sendCheckNum(String checkNum, String phoneStr) {
+		String actionStr = Consts.srvIP + "/android/sendCheckNum_LoginAct.action?"
+				+ "checknum=" + checkNum 
+				+ "&userphone=" + phoneStr 
+				+ "&url=" + Consts.srvMsgSendIP;
+		// 日志中不输出验证码
+		String logStr = actionStr.replace("checknum=" + checkNum, "checknum=***");
+		System.out.println("actionStr="+logStr);
+		Log.i("actionStr", logStr);
+		String value = "";
+		try {
+			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
+			System.out.println("jsonStr="+jsonStr);
+		} catch (Exception e) {			
+			return value;
+		}
+		value = jsonStr == null ? "" : jsonStr;
+		return value;
+	}
+
+	@Override
+	public String loginForPwd(String username) {
+		String actionStr = Consts.srvIP + "/android/loginForPwd_LoginAct.action?"
+				+ "username=" + username;
+		System.out.println("actionStr="+actionStr);
+		Log.i("actionStr", actionStr);
+		try {
+			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
+			System.out.println("jsonStr="+jsonStr);
+		} catch (Exception e) {
+			Log.i("testing", e.toString());
+			return "";
+		}
+		return jsonStr == null ? "" : jsonStr;
+	}
+
+	@Override
+	public String queryCountLoad(String username, String loadip, String date1, String date2, int loadtype) {
+		String actionStr = Consts.srvIP+ "/android/queryCountLoad_LoginAct.action?"
+		+ "username=" + username 
+		+ "&loadip=" + loadip 
+		+ "&date1=" + date1
+		+ "&date2=" + date2
+		+ "&loadtype=" + loadtype;
+		System.out.println("actionStr="+actionStr);
+		Log.i("actionStr", actionStr);
+		String value = "";
+		try {
+			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
+			System.out.println("jsonStr="+jsonStr);
+		} catch (Exception e) {			
+			return value;
+		}
+		value = jsonStr == null ? "" : jsonStr;
+		return value;
+	}
+}
