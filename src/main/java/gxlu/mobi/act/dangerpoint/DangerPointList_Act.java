@@ -233,7 +233,7 @@ public class DangerPointList_Act extends BaseActivity {
 			public void run() {
 				// The ticked points are cleared before each query because the row indexes in the
 				// new list no longer match the old ones.
-				Consts.pointData = new HashMap<String, String>();
+				Consts.pointData = new HashMap<String, Object>();
 				interpretJsonStr(securityService.getDangerPoints(domain, status, level,Consts.pointQueryTime,Consts.pointTimeQueryMode));
 				Message msg = new Message();
 				queryHandler.sendMessage(msg);
@@ -392,7 +392,7 @@ public class DangerPointList_Act extends BaseActivity {
 			listAdapter.notifyDataSetChanged();
 			// A new map is created instead of clearing the old one, so the worker thread's earlier
 			// reference is left unchanged.
-			Consts.pointData = new HashMap<String, String>();
+			Consts.pointData = new HashMap<String, Object>();
 			break;
 		}
 
