@@ -144,14 +144,12 @@ public class JikeResourceSurvey_Act extends BaseActivity {
 				}
 				
 				boolean isSameTable = false;
-				// Only the first key is compared with the current survey table; the resulting flag
-				// is passed to every category query.
-				if (Consts.survey_tableName.equals(dataKeyArray[0])) {
-					isSameTable = true;
-				}
 				
 				String jsonStr = "";
 				for (int i = 0; i < categoryArray.length; i++) {
+					// Each category's table (the key part before the first '-') is compared with
+					// the current survey table.
+					isSameTable = Consts.survey_tableName.equals(dataKeyArray[i].split("-")[0]);
 					jsonStr = queryService.resourceSurvey(Consts.survey_geox,
 							Consts.survey_geoy, radius, isSameTable,
 							Consts.survey_entityId, dataKeyArray[i],
