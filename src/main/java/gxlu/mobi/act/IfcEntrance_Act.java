@@ -144,6 +144,8 @@ public class IfcEntrance_Act extends Activity {
 	private void initParamForIFC(){//以参数传递进行初始化
 
 		loadText.setText("正在验证用户信息...");
+		// 登录地址取自系统参数，须先于登录线程设置
+		service.initSysParam();
 		new Thread(){
 
 			public void run() {			

@@ -23,7 +23,7 @@ public class LoginSrvImpl implements LoginSrv {
 		mCtx = ctx;
 	}
 
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8");

@@ -559,9 +559,9 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			String password_new) {
 		String actionStr = Consts.srvIP
 				+ "/android/updatePwd_ReSrcAct.action?";
-		actionStr += "username=" + username;
-		actionStr += "&password_old=" + password_old;
-		actionStr += "&password_new=" + password_new;
+		actionStr += "username=" + LoginSrvImpl.encodeParam(username);
+		actionStr += "&password_old=" + LoginSrvImpl.encodeParam(password_old);
+		actionStr += "&password_new=" + LoginSrvImpl.encodeParam(password_new);
 		String returnStr = null;
 		try {
 			returnStr = HttpUtil.doApacheHttpGo(actionStr);
