@@ -141,7 +141,7 @@ public class OfflineDataManager_Act extends BaseActivity {
 		case R.id.btn_offlineDataUpDelete:			
 			// Removes every checked row from local storage, then reloads the rows so the list
 			// matches storage.
-			for(int i=0;i<results.size();i++){
+			for(int i=0;results!=null&&i<results.size();i++){
 				if((Boolean)(results.get(i).get("ISCHECKED"))){
 					sysParamSrv.deleteOfflineData(Integer.parseInt(
 							(String)results.get(i).get("id")));
@@ -174,7 +174,7 @@ public class OfflineDataManager_Act extends BaseActivity {
 				String pbossBBCTypeString="";
 				String pbossRegionString="";
 				String PCGMString="";				
-				for(int i=0;i<results.size();i++){
+				for(int i=0;results!=null&&i<results.size();i++){
 					if((Boolean)(results.get(i).get("ISCHECKED"))){
 						String name=(String) results.get(i).get("NAME");
 						String resAddDataKey=(String) results.get(i).get("RESADDDATAKEY");
@@ -197,7 +197,7 @@ public class OfflineDataManager_Act extends BaseActivity {
 							String principalString=(String) results.get(i).get("PRINCIPAL");
 							String maintenanceManString=(String) results.get(i).get("MAINTENANCEMAN");
 							int r=queryService.resourceAdd(resAddDataKey,geox, geoy, selectType, (int) resAddGeomType, name,
-									Consts.domainCode,selectRegion,Consts.userLoginName,propertyString,
+									(String) results.get(i).get("DOMAINCODE"),selectRegion,Consts.userLoginName,propertyString,
 									longOrLocalStr,address,coverAreaString
 									,networkString,pbossBBCTypeString,pbossRegionString
 									,PCGMString,installModeString,principalString
