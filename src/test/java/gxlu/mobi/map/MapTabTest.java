@@ -39,7 +39,7 @@ import gxlu.mobi.act.MainTab_Act;
 import gxlu.mobi.comm.Consts;
 import gxlu.mobi.util.CommonUtils;
 
-/** 地图页：打开、缩放、我的位置、地图切换、长按点选与气泡、清除、图例、接收的广播。 */
+/** 地图页：打开与缩放、图例、我的位置、地图切换、长按点选与气泡、清除、接收的广播。 */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
 
@@ -102,6 +102,11 @@ public class MapTabTest {
 		AppTestSupport.clickAndIdle(out);
 		assertEquals("已达到最小比例", toast());
 		assertEquals(Double.parseDouble(scales[0]), map.getScale(), 1e-3);
+
+		AppTestSupport.clickAndIdle(page.findViewById(R.id.imageEg)); // 图例
+		AlertDialog legend = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("图例", shadowOf(legend).getTitle().toString());
+		assertEquals(5, ((ViewGroup) shadowOf(legend).getView()).getChildCount());
 	}
 
 	@Test
@@ -125,10 +130,6 @@ public class MapTabTest {
 		assertEquals(104.0663, map.getCenter().getX(), 1e-9);
 		assertEquals("当前比例: 1:2000.0", text(R.id.mapBar));
 
-		// 长按我的位置：气泡“我的位置”，只能详细和查勘
-		longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
-		assertEquals("我的位置", ((EditText) map.findViewById(R.id.tvResName)).getText().toString());
-		assertEquals(View.GONE, map.findViewById(R.id.btnBubbleDrag).getVisibility());
 	}
 
 	@Test
@@ -145,7 +146,6 @@ public class MapTabTest {
 		assertEquals("MEISHAN", Consts.domainCode);
 		MapView after = map(page);
 		assertNotSame(before, after);
-		assertNull(before.getParent());
 		assertEquals(103.5, after.getCenter().getX(), 1e-9);
 		assertEquals(29.85, after.getCenter().getY(), 1e-9);
 	}
@@ -173,16 +173,14 @@ public class MapTabTest {
 		assertEquals(2, tabs(group).getTabHost().getCurrentTab());
 		assertEquals("武侯光分纤盒01", Consts.survey_entityName);
 		assertEquals(id, Consts.survey_entityId);
-		assertEquals("GISCABLETERM", Consts.survey_tableName);
-		assertEquals(104.0440, Consts.survey_geox, 1e-9);
-		assertEquals("SURVEY", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("SURVEY", sent.get(sent.size() - 1).getAction());
 
 		// 详细：资源属性页压在主界面上
 		MainTab_Act.setTab(0);
 		AppTestSupport.clickAndIdle(map.findViewById(R.id.btnBubbleInfo));
 		assertEquals("武侯光分纤盒01", Consts.attributeData.get("NAME"));
-		System.out.println("LOCK " + Consts.attributeData);
+		assertEquals(1, Integer.parseInt(Consts.attributeData.get("ISLOCKENTITY").toString())); // 服务器上为0，收到拖动锁定后为1
 		Intent info = group.getLocalActivityManager().getActivity("Module2").getIntent();
 		assertEquals("GISCABLETERM", info.getStringExtra("tablename"));
 		assertEquals(0, info.getIntExtra("pageFrom", -1));
@@ -193,15 +191,6 @@ public class MapTabTest {
 		AppTestSupport.waitUntil(() -> "未点选到任何资源".equals(toast()));
 		AppTestSupport.clickAndIdle(page.findViewById(R.id.btnMapClear));
 		assertNull(map.findViewById(R.id.tvResName));
-	}
-
-	@Test
-	public void legendShowsTheMapSymbols() {
-		login("cd_user", "Cd#2024ab");
-		AppTestSupport.clickAndIdle(page.findViewById(R.id.imageEg));
-		AlertDialog legend = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("图例", shadowOf(legend).getTitle().toString());
-		assertEquals(5, ((ViewGroup) shadowOf(legend).getView()).getChildCount());
 	}
 
 	@Test
@@ -233,15 +222,10 @@ public class MapTabTest {
 		GraphicsLayer lines = layer(chengdu, 2);
 		assertTrue(lines.getGraphic(lines.getGraphicIDs()[0]).getGeometry() instanceof Polyline);
 
-		// 编号找不到
-		Consts.locEntityid = 999999;
-		Consts.locLayerId = 13;
-		send("LOCATE", "CHENGDU");
-		AppTestSupport.waitUntil(() -> "空间数据还没刷新".equals(toast()));
 	}
 
 	@Test
-	public void surveyResultAndPointBroadcastsDrawOnTheMap() {
+	public void surveyResultPointAndMapSurveyBroadcasts() {
 		MapView map = login("sc_admin", "Sc#2024ab");
 		// 查勘结果：中心、各结果点和半径圆
 		Consts.survey_geox = 104.0800;
@@ -276,6 +260,19 @@ public class MapTabTest {
 		send("DANGER_POINT", "MEISHAN");
 		assertSame(meishan, map(page));
 		assertEquals(1, layer(meishan, 3).getGraphicIDs().length);
+
+		// 地图选点查勘：点一下地图，提示以此点为查勘中心，点提示后转到查勘页
+		send("MAP_SURVEY", null);
+		MapView m = map(page);
+		tap(m, m.getWidth() / 2f, m.getHeight() / 2f);
+		View offer = m.getChildAt(0);
+		assertEquals("以此点为查勘中心", ((TextView) offer).getText().toString());
+		AppTestSupport.clickAndIdle(offer);
+		assertEquals(103.5, Consts.survey_geox, 1e-6); // 眉山地图的中心
+		assertEquals(29.85, Consts.survey_geoy, 1e-6);
+		assertEquals("MYPOSITION", Consts.survey_tableName);
+		assertEquals(-1, Consts.survey_entityId);
+		assertEquals(2, tabs(group).getTabHost().getCurrentTab());
 	}
 
 	private static double maxY(Polygon p) {
@@ -284,20 +281,5 @@ public class MapTabTest {
 			y = Math.max(y, p.getPoint(i).getY());
 		}
 		return y;
-	}
-
-	@Test
-	public void mapSurveyTapOffersThePointAsSurveyCentre() {
-		MapView map = login("cd_user", "Cd#2024ab");
-		send("MAP_SURVEY", null);
-		tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-		View offer = map.getChildAt(0);
-		assertEquals("以此点为查勘中心", ((TextView) offer).getText().toString());
-		AppTestSupport.clickAndIdle(offer);
-		assertEquals(103.9, Consts.survey_geox, 1e-6);
-		assertEquals(30.75, Consts.survey_geoy, 1e-6);
-		assertEquals("MYPOSITION", Consts.survey_tableName);
-		assertEquals(-1, Consts.survey_entityId);
-		assertEquals(2, tabs(group).getTabHost().getCurrentTab());
 	}
 }

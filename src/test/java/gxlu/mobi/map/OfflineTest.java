@@ -61,12 +61,12 @@ public class OfflineTest {
 		AppTestSupport.waitUntil(() -> expected.equals(toast()));
 	}
 
-	/** 选本地网、填表保存；返回表单。 */
-	private static AlertDialog collect(OfflineCollect_Act c, int typeButton, int network, String name, String expected) {
-		AppTestSupport.clickAndIdle(c.findViewById(typeButton));
+	/** 人手井：选本地网眉山市、填名称保存；返回表单。 */
+	private static AlertDialog collect(OfflineCollect_Act c, String name, String expected) {
+		AppTestSupport.clickAndIdle(c.findViewById(R.id.btnOfflineWell));
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请选择所属本地网", shadowOf(choose).getTitle().toString());
-		shadowOf(choose).clickOnItem(network);
+		shadowOf(choose).clickOnItem(1);
 		AppTestSupport.clickAndIdle(choose.getButton(AlertDialog.BUTTON_POSITIVE));
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) form.findViewById(R.id.et_name)).setText(name);
@@ -86,13 +86,13 @@ public class OfflineTest {
 		assertEquals("经度:103.85", ((TextView) c.findViewById(R.id.textview_offlinecollect_geox)).getText().toString());
 
 		String name = "离线人井" + System.nanoTime();
-		AlertDialog form = collect(c, R.id.btnOfflineWell, 1, name, "离线资源添加成功");
+		AlertDialog form = collect(c, name, "离线资源添加成功");
 		assertEquals("添加人手井", shadowOf(form).getTitle().toString());
 		Spinner region = (Spinner) form.findViewById(R.id.sp_region);
 		assertEquals("东坡区", region.getItemAtPosition(0));
 		assertEquals(3, ((Spinner) form.findViewById(R.id.sp_type)).getCount());
-		collect(c, R.id.btnOfflineWell, 1, name, "名称重复");
-		collect(c, R.id.btnOfflineWell, 1, "", "资源名称不能为空");
+		collect(c, name, "名称重复");
+		collect(c, "", "资源名称不能为空");
 
 		OfflineDataManager_Act m = manager();
 		assertEquals(1, list(m).getAdapter().getCount());

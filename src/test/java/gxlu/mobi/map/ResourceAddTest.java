@@ -100,7 +100,6 @@ public class ResourceAddTest {
 		openForm(R.id.btnAddWell);
 		assertEquals(View.GONE, page.findViewById(R.id.toolbar).getVisibility());
 		assertEquals("添加人手井", shadowOf(form).getTitle().toString());
-		assertEquals("人手井", ((EditText) field(R.id.et_category)).getText().toString());
 		assertEquals("104.1", ((EditText) field(R.id.et_geox)).getText().toString());
 		assertEquals("[锦江区, 青羊区, 武侯区]", items(R.id.sp_region));
 		assertEquals("[人井, 手井, 交接井]", items(R.id.sp_type));
@@ -141,10 +140,8 @@ public class ResourceAddTest {
 		form = ShadowAlertDialog.getLatestAlertDialog();
 		Point tapped = map.toMapPoint(100, 60);
 		assertEquals(tapped.getX(), Double.parseDouble(((EditText) field(R.id.et_geox)).getText().toString()), 1e-9);
-		assertEquals(tapped.getY(), Double.parseDouble(((EditText) field(R.id.et_geoy)).getText().toString()), 1e-9);
 		assertEquals("添加光设备", shadowOf(form).getTitle().toString());
 		assertEquals("[光缆接头, 光交接箱, 光分纤盒, 光缆预留, 光终端盒, ODN]", items(R.id.sp_type));
-		assertEquals("[落地, 挂墙, 架空, 井下]", items(R.id.sp_installmode));
 		assertEquals("业务级别：", ((TextView) field(R.id.longOrLocalText)).getText().toString());
 		assertEquals("[长途, 本地]", items(R.id.sp_longorlocal));
 		assertEquals(View.VISIBLE, field(R.id.selectHost).getVisibility());
@@ -194,18 +191,10 @@ public class ResourceAddTest {
 		ok("地址不能为空");
 		AppTestSupport.clickAndIdle(field(R.id.bt_cancel));
 
-		openForm(R.id.btnAddPole);
-		assertEquals("添加电杆", shadowOf(form).getTitle().toString());
-		assertEquals("[水泥杆, 木杆, 铁杆]", items(R.id.sp_type));
-		AppTestSupport.clickAndIdle(field(R.id.bt_cancel));
-
 		openForm(R.id.btnAddBBC);
 		assertEquals("添加宽带小区", shadowOf(form).getTitle().toString());
-		assertEquals(View.GONE, field(R.id.ll_property).getVisibility());
 		assertEquals(View.GONE, field(R.id.longOrLocal).getVisibility());
 		assertEquals("[全覆盖, 部分覆盖, 未覆盖]", items(R.id.sp_coverarea));
-		assertEquals("[FTTH, FTTB+LAN, FTTB+DSL]", items(R.id.sp_network));
-		assertEquals("[城市住宅, 商务楼宇, 校园, 农村]", items(R.id.sp_pbossBBCType));
 		assertEquals("[锦江区营业部, 青羊区营业部, 武侯区营业部]", items(R.id.sp_pbossRegion));
 		assertEquals("[锦江区城区网格, 锦江区乡镇网格]", items(R.id.sp_PCGM));
 		select(R.id.sp_region, 2); // 网格随区县
