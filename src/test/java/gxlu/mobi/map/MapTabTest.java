@@ -230,7 +230,6 @@ public class MapTabTest {
 		// 查勘结果：中心、各结果点和半径圆
 		Consts.survey_geox = 104.0800;
 		Consts.survey_geoy = 30.6560;
-		Consts.surver_radius = 300;
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (String xy : new String[] { "104.0805,30.6563", "104.0809,30.6565" }) {
 			Map<String, Object> row = new HashMap<String, Object>();
@@ -245,7 +244,7 @@ public class MapTabTest {
 		assertEquals(4, ids.length);
 		assertEquals(104.0809, ((Point) points.getGraphic(ids[2]).getGeometry()).getX(), 1e-9);
 		Polygon circle = (Polygon) points.getGraphic(ids[3]).getGeometry();
-		assertEquals(30.6560 + 300 / 111320.0, maxY(circle), 1e-4);
+		assertEquals(30.6560 + Consts.surver_radius / 111320.0, maxY(circle), 1e-4); // 半径(米)换成纬度
 
 		// 断点：切到断点所在地市并画出所选断点
 		Consts.pointData = new HashMap<String, Object>();
