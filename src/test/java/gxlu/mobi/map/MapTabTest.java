@@ -85,7 +85,7 @@ public class MapTabTest {
 		assertEquals("当前比例: 1:500000.0", text(R.id.mapBar));
 
 		ZoomControls zoom = (ZoomControls) page.findViewById(R.id.zoomControls);
-		View out = zoom.getChildAt(0), in = zoom.getChildAt(1);
+		View out = zoom.getChildAt(0), in = zoom.getChildAt(1); // 缩小在左，放大在右
 		String[] scales = page.getResources().getStringArray(R.array.mapScales);
 		for (int lv = 3; lv < scales.length; lv++) {
 			AppTestSupport.clickAndIdle(in);
@@ -129,7 +129,6 @@ public class MapTabTest {
 		assertEquals(104.0663, marker.getX(), 1e-9);
 		assertEquals(104.0663, map.getCenter().getX(), 1e-9);
 		assertEquals("当前比例: 1:2000.0", text(R.id.mapBar));
-
 	}
 
 	@Test
