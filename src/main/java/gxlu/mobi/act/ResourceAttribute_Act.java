@@ -897,7 +897,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 					String domain = entityData.get("DOMAIN_").toString();
 					for (int i = 0; i < domainValues.length; i++) {
 						if (domainValues[i].equals(domain)) {
-							regionTexts = regionTextsAll[i].split(",");
+							regionTexts = regionTextsAll[i].substring(regionTextsAll[i].indexOf(",") + 1).split(",");
 							break;
 						}
 					}
