@@ -357,7 +357,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		// The soft keyboard is hidden before any click is handled, so results are not covered
 		// after a query.
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus()
+		im.hideSoftInputFromWindow(v
 				.getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		switch (v.getId()) {
