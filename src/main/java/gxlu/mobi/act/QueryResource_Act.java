@@ -594,7 +594,8 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		public DataListAdapter(Context context,
 				List<Map<String, Object>> dataList, int layout) {
 			this.context = context;
-			this.data = dataList;
+			// 取一份副本：查询线程在后台改动 Consts.dataList，列表在换上新适配器前不应随之变化
+			this.data = new ArrayList<Map<String, Object>>(dataList);
 			this.layout = layout;
 			this.inflater = LayoutInflater.from(context);
 		}

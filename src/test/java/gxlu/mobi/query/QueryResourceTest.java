@@ -146,11 +146,14 @@ public class QueryResourceTest {
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
-	/** 拖到列表底部松手：列表把滚动状态交给页面登记的滚动监听。 */
+	/** 拖到列表底部松手（列表把滚动状态交给页面登记的滚动监听），等下一页或“已加载所有数据”的提示。 */
 	private static void scrollToEnd(ListView list) {
-		rowView(list, list.getAdapter().getCount() - 1);
+		int before = list.getAdapter().getCount();
+		rowView(list, before - 1);
+		ShadowToast.reset();
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() > before || ShadowToast.getTextOfLatestToast() != null);
 		waitDialogGone();
 	}
 
@@ -260,7 +263,6 @@ public class QueryResourceTest {
 		scrollToEnd(list); // 下一页，到总数为止
 		assertEquals("共25条，每页20条，已加载25条", bar(q));
 		assertEquals("锦江人井25", Consts.dataList.get(24).get("NAME"));
-		ShadowToast.reset();
 		scrollToEnd(list);
 		assertEquals("已加载所有数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, Consts.dataList.size());
@@ -337,7 +339,6 @@ public class QueryResourceTest {
 		ListView children = (ListView) page.findViewById(R.id.list);
 		scrollToEnd(children);
 		assertEquals("共24条，每次加载20条，已加载24条", ((TextView) page.findViewById(R.id.tx_list_status)).getText());
-		ShadowToast.reset();
 		scrollToEnd(children);
 		assertEquals("已加载所有数据", ShadowToast.getTextOfLatestToast());
 		assertEquals("光缆段信息", tab(a, 2).getText());
