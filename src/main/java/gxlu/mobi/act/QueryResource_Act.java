@@ -225,7 +225,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						// The click position indexes straight into Consts.dataList, which is the
-						// same list the adapter shows.
+						// same rows, in the same order, as the adapter shows.
 						Consts.attributeData = Consts.dataList.get(arg2);
 						// 设置act
 						Consts._this = QueryResource_Act.this;
