@@ -224,7 +224,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 					// 设置item被点击时触发的动作
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// The click position indexes straight into Consts.dataList, which is the
+						// The click position indexes straight into Consts.dataList, which holds the
 						// same rows, in the same order, as the adapter shows.
 						Consts.attributeData = Consts.dataList.get(arg2);
 						// 设置act
