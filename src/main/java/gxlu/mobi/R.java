@@ -213,7 +213,16 @@ public final class R {
         public static final int btnSimpleSurvey=0x7f0a004e;
         public static final int btnSurveyCenter=0x7f0a00c4;
         public static final int btnSurveyRadius=0x7f0a00c5;
+        public static final int btnToBarcodeScan=0x7f0a00df;
+        public static final int btnToBreakPoint=0x7f0a00dc;
+        public static final int btnToCheckOpCable=0x7f0a00e0;
+        public static final int btnToDangerPoint=0x7f0a00dd;
+        public static final int btnToGPSLocation=0x7f0a00e1;
+        public static final int btnToMapTiles=0x7f0a00de;
+        public static final int btnToONUPortSetup=0x7f0a00e2;
+        public static final int btnToPicUpload=0x7f0a00e3;
         public static final int btnToSetup=0x7f0a0042;
+        public static final int btnToStatistics=0x7f0a00db;
         public static final int btnUnselectAll=0x7f0a000d;
         public static final int btnUpdateDict=0x7f0a00d3;
         public static final int btnUpdateSys=0x7f0a00d2;

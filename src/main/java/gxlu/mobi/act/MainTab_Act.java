@@ -16,7 +16,7 @@ import gxlu.mobi.R;
 import gxlu.mobi.comm.Consts;
 
 /**
- * Three-tab main screen: map, query and survey. A "QUIT" broadcast finishes it.
+ * Four-tab main screen: map, query, survey and more functions. A "QUIT" broadcast finishes it.
  */
 public class MainTab_Act extends TabActivity {
 	/**
@@ -42,6 +42,10 @@ public class MainTab_Act extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("tab03").setIndicator(
 				createTabView(2)).setContent(
 				new Intent(this, ResourceSurveyGroup_Act.class)));
+		
+		tabHost.addTab(tabHost.newTabSpec("tab04").setIndicator(
+				createTabView(3)).setContent(
+				new Intent(this, MainMenuGroup_Act.class)));
 		
 		// When Consts.comeFromIFC is set, the app opens on the survey tab (index 2) instead of the
 		// map tab.
@@ -105,7 +109,6 @@ public class MainTab_Act extends TabActivity {
 					R.drawable.icon_survey));
 			tx_tab.setText(R.string.res_survey_title);
 			break;
-		// Index 3 has an icon and label, but no tab with that index is added.
 		case 3:
 			img_tab.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_more_func));

@@ -111,8 +111,12 @@ public class MapTilesDown_Act extends BaseActivity {
         btnDown599 = (Button) findViewById(R.id.btnDown599);
         btnDown591.setOnClickListener(this);
         btnDown592.setOnClickListener(this);
+        btnDown593.setOnClickListener(this);
         btnDown594.setOnClickListener(this);
         btnDown595.setOnClickListener(this);
+        btnDown596.setOnClickListener(this);
+        btnDown597.setOnClickListener(this);
+        btnDown598.setOnClickListener(this);
         btnDown599.setOnClickListener(this);
         
         valiAllBtns();

@@ -147,6 +147,7 @@ public class SysParamSrvImpl implements SysParamSrv{
         try {
         	// The values are written to the database before Consts is updated. If a write fails,
         	// Consts keeps its old addresses, but any keys already written stay changed.
+        	sysParamDao.create_SYSSRVINFO();
         	sysParamDao.setSysInfoByKey("SRVIP", srvIP);
         	sysParamDao.setSysInfoByKey("MAPSRVIP", mapSrvIP);
         	sysParamDao.setSysInfoByKey("BIZMAPSRVIP", bizMapSrvIP);
