@@ -187,6 +187,8 @@ public class MapTilesDown_Act extends BaseActivity {
     		}
     		// Remembered so the handler, switchInfo and doFinish relabel this same button later.
     		curBtn = (Button) findViewById(v.getId());
+    		// 对话框按本次的提示（下载或删除）重建，不沿用上一次缓存的对话框
+    		removeDialog(DIALOG_PAUSED_ID);
     		
     		if (curBtn.getText().equals(getString(R.string.btnDelete))) {
     			isDownOer = false;
