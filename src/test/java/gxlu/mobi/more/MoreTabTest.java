@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -330,12 +331,12 @@ public class MoreTabTest {
 			int[] counts = { Integer.parseInt(text(chengdu, R.id.tvNewCount)),
 					Integer.parseInt(text(chengdu, R.id.tvDoneCount)), Integer.parseInt(text(chengdu, R.id.tvDeleteCount)) };
 			if (expect[pos] != null)
-				assertEquals(java.util.Arrays.toString(expect[pos]), java.util.Arrays.toString(counts));
+				assertEquals(Arrays.toString(expect[pos]), Arrays.toString(counts));
 			for (int k = 0; pos >= 2 && k < 3; k++)
 				sums[k] += counts[k];
 		}
 		// 今年（mode 0）与往年（mode 1）同一分界日期，合起来正好是全部断点
-		assertEquals("[2, 3, 1]", java.util.Arrays.toString(sums));
+		assertEquals("[2, 3, 1]", Arrays.toString(sums));
 	}
 
 	@Test
