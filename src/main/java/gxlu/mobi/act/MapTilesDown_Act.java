@@ -111,8 +111,12 @@ public class MapTilesDown_Act extends BaseActivity {
         btnDown599 = (Button) findViewById(R.id.btnDown599);
         btnDown591.setOnClickListener(this);
         btnDown592.setOnClickListener(this);
+        btnDown593.setOnClickListener(this);
         btnDown594.setOnClickListener(this);
         btnDown595.setOnClickListener(this);
+        btnDown596.setOnClickListener(this);
+        btnDown597.setOnClickListener(this);
+        btnDown598.setOnClickListener(this);
         btnDown599.setOnClickListener(this);
         
         valiAllBtns();
@@ -183,6 +187,8 @@ public class MapTilesDown_Act extends BaseActivity {
     		}
     		// Remembered so the handler, switchInfo and doFinish relabel this same button later.
     		curBtn = (Button) findViewById(v.getId());
+    		// 对话框按本次的提示（下载或删除）重建，不沿用上一次缓存的对话框
+    		removeDialog(DIALOG_PAUSED_ID);
     		
     		if (curBtn.getText().equals(getString(R.string.btnDelete))) {
     			isDownOer = false;

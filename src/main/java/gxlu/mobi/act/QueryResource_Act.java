@@ -224,8 +224,8 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 					// 设置item被点击时触发的动作
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// The click position indexes straight into Consts.dataList, which is the
-						// same list the adapter shows.
+						// The click position indexes straight into Consts.dataList, which holds the
+						// same rows, in the same order, as the adapter shows.
 						Consts.attributeData = Consts.dataList.get(arg2);
 						// 设置act
 						Consts._this = QueryResource_Act.this;
@@ -357,7 +357,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		// The soft keyboard is hidden before any click is handled, so results are not covered
 		// after a query.
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus()
+		im.hideSoftInputFromWindow(v
 				.getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		switch (v.getId()) {
@@ -594,7 +594,8 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		public DataListAdapter(Context context,
 				List<Map<String, Object>> dataList, int layout) {
 			this.context = context;
-			this.data = dataList;
+			// 取一份副本：查询线程在后台改动 Consts.dataList，列表在换上新适配器前不应随之变化
+			this.data = new ArrayList<Map<String, Object>>(dataList);
 			this.layout = layout;
 			this.inflater = LayoutInflater.from(context);
 		}
