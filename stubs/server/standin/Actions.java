@@ -178,7 +178,7 @@ final class Actions {
 				Map<String, Object> row = row(r);
 				if (!"true".equals(s("showAll")) && !spare(row)) // 只看有空闲容量的
 					continue;
-				row.put("DATAKEY", key);
+				row.put("DATAKEY", k.length > 2 ? k[0] + "-" + k[1] : key); // 三段键按表的字典键回答
 				row.put("SURVEY_DISTANCE", (int) Math.round(m));
 				if (!"CABLELEVEL".equals(attr) && r.containsKey(attr))
 					row.put("TYPE", r.get(attr));
