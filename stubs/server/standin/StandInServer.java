@@ -34,23 +34,14 @@ public final class StandInServer {
 		if (started)
 			return;
 		int port = Integer.getInteger("standin.port", 8089);
-		// 端口被另一个测试进程的替代服务器占用时等它结束（至多10分钟），之后仍占用则视为已有替代服务器在运行
-		long giveUp = System.currentTimeMillis() + 600000;
 		try {
 			Data.load(Paths.get(System.getProperty("standin.seed", "stubs/server/seed.txt")));
-			while (server == null) {
-				try {
-					server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-				} catch (BindException e) {
-					if (System.currentTimeMillis() > giveUp) {
-						System.err.println("standin: port " + port + " in use, assuming a running stand-in");
-						started = true;
-						return;
-					}
-					Thread.sleep(1000);
-				}
-			}
-		} catch (IOException | InterruptedException e) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		} catch (BindException e) {
+			System.err.println("standin: port " + port + " in use, assuming a running stand-in");
+			started = true;
+			return;
+		} catch (IOException e) {
 			throw new IllegalStateException("standin: " + e, e);
 		}
 		server.createContext("/", StandInServer::handle);
