@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import android.app.Activity;
@@ -136,7 +137,8 @@ public class MoreTabTest {
 
 	private static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		// 选中项在下一次布局时才生效并通知监听器
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		settle();
 	}
 
