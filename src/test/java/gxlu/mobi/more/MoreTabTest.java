@@ -326,7 +326,11 @@ public class MoreTabTest {
 		int[] sums = new int[3];
 		int[][] expect = { { 2, 1, 0 }, { 2, 1, 1 }, null, null };
 		for (int pos = 0; pos < 4; pos++) {
+			View before = row(table, R.id.breakPointTable, "成都市");
 			select(time, pos);
+			// 换了时间范围就重新统计，表格各行重建
+			if (pos > 0)
+				AppTestSupport.waitUntil(() -> row(table, R.id.breakPointTable, "成都市") != before);
 			assertEquals(CommonUtils.getDate(pos), Consts.pointQueryTime);
 			assertEquals(pos < 3 ? 0 : 1, Consts.pointTimeQueryMode);
 			View chengdu = row(table, R.id.breakPointTable, "成都市");
