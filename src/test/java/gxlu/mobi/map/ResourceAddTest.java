@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -84,7 +83,7 @@ public class ResourceAddTest {
 
 	private void select(int spinner, int position) {
 		((Spinner) field(spinner)).setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void ok(String expectedToast) {

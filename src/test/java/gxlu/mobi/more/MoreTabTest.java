@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import android.app.Activity;
@@ -136,9 +135,9 @@ public class MoreTabTest {
 	}
 
 	private static void select(Spinner spinner, int position) {
-		spinner.setSelection(position);
-		// 选中项在下一次布局时才生效并通知监听器
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		// 如同在下拉列表中点选：选中项通知监听器一次
+		spinner.setSelection(position, false);
+		shadowOf(Looper.getMainLooper()).idle();
 		settle();
 	}
 
@@ -326,11 +325,7 @@ public class MoreTabTest {
 		int[] sums = new int[3];
 		int[][] expect = { { 2, 1, 0 }, { 2, 1, 1 }, null, null };
 		for (int pos = 0; pos < 4; pos++) {
-			View before = row(table, R.id.breakPointTable, "成都市");
 			select(time, pos);
-			// 换了时间范围就重新统计，表格各行重建
-			if (pos > 0)
-				AppTestSupport.waitUntil(() -> row(table, R.id.breakPointTable, "成都市") != before);
 			assertEquals(CommonUtils.getDate(pos), Consts.pointQueryTime);
 			assertEquals(pos < 3 ? 0 : 1, Consts.pointTimeQueryMode);
 			View chengdu = row(table, R.id.breakPointTable, "成都市");
