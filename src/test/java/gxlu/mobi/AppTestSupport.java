@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import gxlu.mobi.act.LoginPage_Act;
 import gxlu.mobi.act.MainPageGroup_Act;
@@ -42,6 +46,15 @@ public final class AppTestSupport {
 
 	public static void clickAndIdle(View view) {
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 像在手机上一样按返回键：点过屏幕即处于触摸模式，按钮不再持有焦点。 */
+	public static void pressBack(Activity activity) {
+		Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+		ReflectionHelpers.callInstanceMethod(root, "ensureTouchMode", ClassParameter.from(boolean.class, true));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import gxlu.mobi.AppTestSupport;
 import gxlu.mobi.R;
@@ -437,20 +434,11 @@ public class SurveyTabTest {
 	@Test
 	public void backTwiceLeavesTheApp() {
 		open();
-		// 手机上点过屏幕即处于触摸模式
-		Object root = ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView(), "getViewRootImpl");
-		ReflectionHelpers.callInstanceMethod(root, "ensureTouchMode", ClassParameter.from(boolean.class, true));
-		pressBack();
+		AppTestSupport.pressBack(main);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		pressBack();
+		AppTestSupport.pressBack(main);
 		assertTrue(main.isFinishing());
 		assertTrue(tabs.isFinishing());
-	}
-
-	private void pressBack() {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
 	}
 }
