@@ -47,6 +47,7 @@ import gxlu.mobi.R;
 import gxlu.mobi.act.BarcodeScan_Act;
 import gxlu.mobi.act.CheckOpCable_Act;
 import gxlu.mobi.act.GPSLocation_Act;
+import gxlu.mobi.act.LoginPage_Act;
 import gxlu.mobi.act.MainMenuGroup_Act;
 import gxlu.mobi.act.MainMenu_Act;
 import gxlu.mobi.act.MainPageGroup_Act;
@@ -184,6 +185,9 @@ public class MoreTabTest {
 		assertEquals("确定要执行此操作吗？", confirm());
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(newBiz, Consts.srvBizMapIP);
+		// 再次启动：登录页读回保存的地址
+		Robolectric.buildActivity(LoginPage_Act.class).setup();
+		assertEquals(newBiz, Consts.srvBizMapIP);
 
 		ShadowToast.reset();
 		click(R.id.btnUpdateDict);
@@ -201,6 +205,8 @@ public class MoreTabTest {
 		click(R.id.btnShowSqlite);
 		assertFalse(cacheShown().contains(newBiz));
 		assertFalse(cacheShown().contains("成都市"));
+		Robolectric.buildActivity(LoginPage_Act.class).setup();
+		assertEquals(defaultBiz, Consts.srvBizMapIP);
 
 		// 初始化字典不经确认：地址回到默认值，字典重新取回
 		click(R.id.btnInitDict);

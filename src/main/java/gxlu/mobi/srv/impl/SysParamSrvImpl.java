@@ -97,16 +97,21 @@ public class SysParamSrvImpl implements SysParamSrv{
 	}
 	
 	/**
-	 * The server addresses and message timings come from string resources, not from the database.
-	 * If a number fails to parse, result stays false, but the addresses assigned before that point
-	 * are kept. Map scales are reloaded whether or not this step succeeds.
+	 * The server addresses come from SYSSRVINFO, or from string resources where nothing is stored;
+	 * the message address and timings come from string resources. If a number fails to parse,
+	 * result stays false, but the addresses assigned before that point are kept. Map scales are
+	 * reloaded whether or not this step succeeds.
 	 */
 	private Boolean getSysInfo() {
 		result = false;
         try {
-			String srvIP = mCtx.getString(R.string.defaultSrvIP);
-        	String srvMapIP = mCtx.getString(R.string.defaultMapSrvIP);
-        	String srvBizMapIP = mCtx.getString(R.string.defaultBizMapSrvIP);
+        	sysParamDao.create_SYSSRVINFO();
+			String srvIP = sysParamDao.getSysInfoByKey("SRVIP");
+        	String srvMapIP = sysParamDao.getSysInfoByKey("MAPSRVIP");
+        	String srvBizMapIP = sysParamDao.getSysInfoByKey("BIZMAPSRVIP");
+        	if (srvIP == null) srvIP = mCtx.getString(R.string.defaultSrvIP);
+        	if (srvMapIP == null) srvMapIP = mCtx.getString(R.string.defaultMapSrvIP);
+        	if (srvBizMapIP == null) srvBizMapIP = mCtx.getString(R.string.defaultBizMapSrvIP);
         	String srvMsgSendIP = mCtx.getString(R.string.messageSrvIP);
         	long messageWaitT = Long.parseLong(mCtx.getString(R.string.messageWaitT));
         	double messageValidT = Double.parseDouble(mCtx.getString(R.string.messageValidT));
@@ -147,7 +152,6 @@ public class SysParamSrvImpl implements SysParamSrv{
         try {
         	// The values are written to the database before Consts is updated. If a write fails,
         	// Consts keeps its old addresses, but any keys already written stay changed.
-        	sysParamDao.create_SYSSRVINFO();
         	sysParamDao.setSysInfoByKey("SRVIP", srvIP);
         	sysParamDao.setSysInfoByKey("MAPSRVIP", mapSrvIP);
         	sysParamDao.setSysInfoByKey("BIZMAPSRVIP", bizMapSrvIP);
