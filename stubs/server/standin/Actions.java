@@ -409,7 +409,7 @@ final class Actions {
 		return map("attributes", a, "geometry", r.containsKey("_L") ? map("paths", List.of((Object) p)) : map("x", p[0][0], "y", p[0][1]));
 	}
 
-	/** 地图切片包：<编码>/Layers/ 下几个小文件（ZipUtil 不接受顶层文件）。 */
+	/** 地图切片包：<编码>/Layers/ 下几个小文件。 */
 	private static byte[] tiles(String code) throws IOException {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(zip)) {

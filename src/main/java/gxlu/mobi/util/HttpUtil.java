@@ -2,21 +2,39 @@ package gxlu.mobi.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * HTTP访问：GET完整的URL，成功时返回响应内容，状态码不成功时返回null，连接异常抛出。
+ * HTTP访问：GET完整的URL（或把?后的参数放在请求体中POST），成功时返回响应内容，状态码不成功时返回null，连接异常抛出。
  */
 public class HttpUtil {
 	private static final String HEX = "0123456789ABCDEF";
 	private static final String URL_CHARS = "-._~!$&'()*+,;=:@/?";
 
 	public static String doApacheHttpGo(String url) throws Exception {
+		return request(url, null);
+	}
+
+	/** ?后的参数以表单POST，不进URL：密码等不留在代理和服务器的访问日志里。 */
+	public static String doApacheHttpPost(String url) throws Exception {
+		int q = url.indexOf('?');
+		return request(url.substring(0, q), url.substring(q + 1));
+	}
+
+	private static String request(String url, String form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
 		try {
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(encodeUrl(form).getBytes("UTF-8"));
+				out.close();
+			}
 			if (conn.getResponseCode() / 100 != 2) {
 				return null;
 			}

@@ -92,13 +92,13 @@ public class ValidatePassword {
 		return flag;
 	}
 
-	// 密码验证方法2.1：验证密码连续3个字符内是否有相邻重复的字符
+	// 密码验证方法2.1：验证密码连续3个字符内是否有重复的字符
 	private boolean validatePasswordIsRepeat(String strPwd) {
 		boolean flag = false;
 		for (int i = 0; i < strPwd.length() - 2; i++) {
 			String aString = strPwd.substring(i, i + 3);
 			// flag==true:表示连续三个字符内有重复
-			flag = aString.matches("^.*?(.+?)\\1.*?$");
+			flag = aString.matches("^.*?(.).*?\\1.*?$");
 			if (flag == true) {
 				System.out.println(aString + " : 有重复");
 				break;

@@ -37,8 +37,13 @@ public class WriteUsedFlow {
 			@Override
 			public void onSuccess(ResponseInfo<String> result) {
 				// The body must parse as an integer, where a value above 0 means success. A
-				// non-numeric body makes parseInt throw inside the callback.
-				if(Integer.parseInt(result.result)>0){
+				// non-numeric body (such as an error page) counts as a failure.
+				int count = 0;
+				try {
+					count = Integer.parseInt(result.result);
+				} catch (NumberFormatException e) {
+				}
+				if(count>0){
 					Log.i(TAG, "流量提交成功");
 				}else{
 					Log.i(TAG, "流量提交服务器发生异常");

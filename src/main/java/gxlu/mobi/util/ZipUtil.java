@@ -44,10 +44,10 @@ public class ZipUtil
 				if (entry.isDirectory())
 				{
 					// 处理压缩包里面的文件夹
-					String dirstr = folderPath + entry.getName();
+					String dirstr = entry.getName();
 					// Entry names are re-decoded from ISO-8859-1 bytes as GB2312 so that Chinese
-					// names from archives without UTF-8 flags come out right.
-					dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
+					// names from archives without UTF-8 flags come out right; the folder path is kept as it is.
+					dirstr = folderPath + new String(dirstr.getBytes("8859_1"), "GB2312");
 					File f = new File(dirstr);
 					// This directory check uses a plain prefix test, unlike isInsideDir, which
 					// also adds a trailing separator.
@@ -108,12 +108,12 @@ public class ZipUtil
 	public static File getRealFileName(String baseDir, String absFileName)
 	{
 		// Zip names use "/". All parent segments are created as directories and the last segment
-		// is the file name. A name with no "/" returns the base directory itself.
+		// is the file name. A name with no "/" is a file directly in the base directory.
 		String[] dirs = absFileName.split("/");
 		File ret = new File(baseDir);
 		
 		String substr = null;
-		if (dirs.length > 1)
+		if (dirs.length > 0)
 		{
 			for (int i = 0; i < dirs.length - 1; i++)
 			{

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import gxlu.mobi.AppTestSupport;
 
 import gxlu.mobi.comm.Consts;
 import gxlu.mobi.srv.impl.DictionarySrvImpl;
@@ -32,6 +40,7 @@ import gxlu.mobi.srv.impl.SysParamSrvImpl;
 import gxlu.mobi.util.CommonUtils;
 import gxlu.mobi.util.EncryptionByMD5;
 import gxlu.mobi.util.JSONUtil;
+import gxlu.mobi.util.WriteUsedFlow;
 
 /** 各服务类经 HttpUtil 访问替代后台服务器：登录与用户、字典、资源查询、资源增改删、断点与隐患点。 */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +132,7 @@ public class RemoteSrvTest {
 		assertEquals("接入点", dict.getDescByValue("GISSITE", "TYPE", "17"));
 		assertEquals("0", dict.getValueByDesc("GISSITE", "TYPE", "核心站点"));
 		assertEquals("", dict.getValueByDesc("GISSITE", "TYPE", "无此类型"));
+		assertEquals("2", dict.getValueByDesc("GISBROADBANDCOMMUNITY", "NETWORK", "FTTB+LAN"));
 
 		// 初始化字典：非等级类的键向服务器取，等级类用本地数组
 		SysParamSrvImpl sys = new SysParamSrvImpl(ctx);
@@ -242,6 +252,47 @@ public class RemoteSrvTest {
 		assertEquals("OK", new LogSrvImpl().writeErrorLog("定位失败"));
 		Consts.userLoginName = "";
 		assertEquals("FAIL", new LogSrvImpl().writeErrorLog("定位失败"));
+	}
+
+	/** 密码以POST送出、不进URL；反馈、日志的文字原样送到；应答不是数字的流量上报只记失败。 */
+	@Test
+	public void passwordsPostedAndTextSentWhole() throws Exception {
+		List<String[]> sent = new ArrayList<>(); // 每个请求：URL中的参数、请求体
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			sent.add(new String[] { ex.getRequestURI().getRawQuery(), new String(ex.getRequestBody().readAllBytes(), "UTF-8") });
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		recorder.start();
+		Consts.srvIP = "http://127.0.0.1:" + recorder.getAddress().getPort();
+		try {
+			new LoginSrvImpl(ctx).login("cd_user", "Cd#2024ab", "");
+			query.updatePwd("cd_user", "Cd#2024ab", "Zx&9#q+1%W");
+			for (String[] req : sent.subList(0, 2)) {
+				assertNull(req[0]);
+				assertTrue(req[1].contains("Cd%232024ab"));
+			}
+			query.submitFaultLog(1, "GISSITE", "A&B 光交箱", "进度 50%+ 中断", "张成都");
+			assertEquals("A&B 光交箱", param(sent.get(2)[0], "entityName"));
+			assertEquals("进度 50%+ 中断", param(sent.get(2)[0], "detail"));
+			new LogSrvImpl().writeErrorLog("a=1&b=2");
+			assertEquals("a=1&b=2", param(sent.get(3)[0], "detail"));
+
+			WriteUsedFlow.submitUsedFlow(ctx, "资源查询");
+			AppTestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("WriteUsedFlow").isEmpty());
+			assertEquals("流量提交服务器发生异常", ShadowLog.getLogsForTag("WriteUsedFlow").get(0).msg);
+		} finally {
+			recorder.stop(0);
+		}
+	}
+
+	private static String param(String query, String name) throws Exception {
+		for (String kv : query.split("&"))
+			if (kv.startsWith(name + "="))
+				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
+		return null;
 	}
 
 	@Test

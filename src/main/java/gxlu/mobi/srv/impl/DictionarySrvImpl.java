@@ -62,7 +62,7 @@ public class DictionarySrvImpl implements DictionarySrv {
 			String  value) {
 		String actionStr = Consts.srvIP
 				+ "/android/getDescByValue_DictAct.action?" 
-				+ "objName=" + objName + "&attrName=" + attrName + "&value=" + value;
+				+ "objName=" + objName + "&attrName=" + attrName + "&value=" + LoginSrvImpl.encodeParam(value);
 		String ss=null;
 		try {
 			ss=HttpUtil.doApacheHttpGo(actionStr);
@@ -78,7 +78,7 @@ public class DictionarySrvImpl implements DictionarySrv {
 			String  desc) {
 		String actionStr = Consts.srvIP
 		+ "/android/getValueByDesc_DictAct.action?" 
-		+ "objName=" + objName + "&attrName=" + attrName + "&desc=" + desc;
+		+ "objName=" + objName + "&attrName=" + attrName + "&desc=" + LoginSrvImpl.encodeParam(desc);
 		String ss=null;
 		try {
 			ss=HttpUtil.doApacheHttpGo(actionStr);

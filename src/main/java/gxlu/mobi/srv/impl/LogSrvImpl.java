@@ -17,7 +17,7 @@ public class LogSrvImpl implements LogSrv {
 
 		String actionStr = Consts.srvIP
 				+ "/android/submitFaultLog_FaultSrcAct?" + "creator="
-				+ Consts.userLoginName + "&detail=" + info;
+				+ Consts.userLoginName + "&detail=" + LoginSrvImpl.encodeParam(info);
 		Log.i("actionStr", actionStr);
 
 		try {

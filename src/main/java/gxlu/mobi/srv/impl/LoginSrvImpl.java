@@ -47,7 +47,8 @@ public class LoginSrvImpl implements LoginSrv {
 		Log.i("actionStr", logStr);
 		String value = "";
 		try {
-			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
+			// 带密码，以POST送出
+			jsonStr = HttpUtil.doApacheHttpPost(actionStr);
 			System.out.println("jsonStr="+jsonStr);
 		} catch (Exception e) {			
 			return value;
@@ -102,7 +103,8 @@ public class LoginSrvImpl implements LoginSrv {
 		Log.i("actionStr", actionStr);
 		try {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
-			System.out.println("jsonStr="+jsonStr);
+			// 应答中带有用户的密码，日志中不输出应答内容
+			System.out.println("jsonStr=" + (jsonStr == null ? null : "***"));
 		} catch (Exception e) {
 			Log.i("testing", e.toString());
 			return "";

@@ -56,7 +56,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		actionStr += "&COUNTPERPAGE=" + Consts.countPerPage;
 		actionStr += "&DATAKEY=" + dataKey;
 		actionStr += "&DOMAIN=" + mParams.get("DOMAIN");
-		actionStr += "&NAME=" + mParams.get("NAME").toString();
+		actionStr += "&NAME=" + LoginSrvImpl.encodeParam(mParams.get("NAME").toString());
 		actionStr += "&" + "SUBVALUE" + "="
 				+ mParams.get(dataKey.split(Consts.vSep)[1]);
 
@@ -157,15 +157,15 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public String submitFaultLog(long entityId, String entityTable,
 			String entityName, String detail, String creator) {
-		entityName = entityName.replace("/", "%2F");
+		entityName = LoginSrvImpl.encodeParam(entityName);
 
 		String actionStr = Consts.srvIP
 				+ "/android/submitFaultLog_FaultSrcAct?";
 		actionStr += "entityId=" + entityId;
 		actionStr += "&entityTable=" + entityTable;
 		actionStr += "&entityName=" + entityName;
-		actionStr += "&detail=" + detail;
-		actionStr += "&creator=" + creator;
+		actionStr += "&detail=" + LoginSrvImpl.encodeParam(detail);
+		actionStr += "&creator=" + LoginSrvImpl.encodeParam(creator);
 		String returnStr;
 
 		try {
@@ -215,8 +215,8 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 				+ "/android/getSiteResourceList_ReSrcAct.action?";
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
-		actionStr += "&type=" + type;
 		type = type.replace("/", "%2F");
+		actionStr += "&type=" + type;
 
 		String result = null;
 		try {
@@ -291,7 +291,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		actionStr += "&geox=" + geox;
 		actionStr += "&geoy=" + geoy;
 		actionStr += "&type=" + type;
-		actionStr += "&NAME=" + name;
+		actionStr += "&NAME=" + LoginSrvImpl.encodeParam(name);
 		actionStr += "&geomtype=" + geomtype;
 		actionStr += "&DOMAIN=" + domain;
 		actionStr += "&region=" + region;
@@ -300,15 +300,15 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		actionStr += "&hostType=" + Integer.parseInt("".equals(Consts.hostType)?"0":Consts.hostType);
 		actionStr += "&property=" +property;
 		actionStr += "&longOrLocal=" +longOrLocal;
-		actionStr += "&address=" +address;
-		actionStr += "&coverarea=" +coverAreaStr;
-		actionStr += "&network=" +networkStr;
-		actionStr += "&pbossBBCType=" +pbossBBCTypeStr;
-		actionStr += "&pbossRegion=" +pbossRegionStr;
-		actionStr += "&pcgm=" +PCGMStr;
-		actionStr += "&installMode=" +installModeStr;
-		actionStr += "&principal=" +principalStr;
-		actionStr += "&maintenanceMan=" +maintenanceManStr;
+		actionStr += "&address=" +LoginSrvImpl.encodeParam(address);
+		actionStr += "&coverarea=" +LoginSrvImpl.encodeParam(coverAreaStr);
+		actionStr += "&network=" +LoginSrvImpl.encodeParam(networkStr);
+		actionStr += "&pbossBBCType=" +LoginSrvImpl.encodeParam(pbossBBCTypeStr);
+		actionStr += "&pbossRegion=" +LoginSrvImpl.encodeParam(pbossRegionStr);
+		actionStr += "&pcgm=" +LoginSrvImpl.encodeParam(PCGMStr);
+		actionStr += "&installMode=" +LoginSrvImpl.encodeParam(installModeStr);
+		actionStr += "&principal=" +LoginSrvImpl.encodeParam(principalStr);
+		actionStr += "&maintenanceMan=" +LoginSrvImpl.encodeParam(maintenanceManStr);
 		String jsonStr;
 		JSONObject obj;
 		try {
@@ -355,7 +355,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public Map<String, Object> resourceDetail(long entityId, String entityName,
 			String tablename) {
 		Map<String, Object> map = null;
-		entityName = entityName.replace("/", "%2F");
+		entityName = LoginSrvImpl.encodeParam(entityName);
 
 		String actionStr = Consts.srvIP
 				+ "/android/resourceDetail_ReSrcAct.action?";
@@ -392,7 +392,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 				+ "/android/resourceUpdate_ReSrcAct.action?";
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
-		actionStr += "&updateCondition=" + updateCondition;
+		actionStr += "&updateCondition=" + LoginSrvImpl.encodeParam(updateCondition);
 		actionStr += "&flag=" + flag;
 		actionStr += "&username=" + Consts.userLoginName;
 
@@ -464,7 +464,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public int forceDel(long entityId, String entityTable, String entityName,
 			String detail, String creator) {
 
-		entityName = entityName.replace("/", "%2F");
+		entityName = LoginSrvImpl.encodeParam(entityName);
 
 		String actionStr = Consts.srvIP
 				+ "/android/resourceForceDel_ReSrcAct.action?";
@@ -516,7 +516,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public String getHost(String name) {
 		String actionStr = Consts.srvIP+"/android/getHost_ReSrcAct.action?";
-		actionStr += "NAME="+name;
+		actionStr += "NAME="+LoginSrvImpl.encodeParam(name);
 		actionStr += "&type="+Consts.hostType;
 		actionStr += "&COUNT=" + Consts.startrow;
 		actionStr += "&COUNTPERPAGE=" + Consts.countPerPage;
@@ -536,7 +536,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public int checkName(String tablename, String name) {
 		String actionStr = Consts.srvIP+"/android/checkName_ReSrcAct.action?";
-		actionStr += "NAME="+name;
+		actionStr += "NAME="+LoginSrvImpl.encodeParam(name);
 		actionStr += "&tablename="+tablename;
 		String jsonStr = null;
 		JSONObject obj;
@@ -564,7 +564,8 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		actionStr += "&password_new=" + LoginSrvImpl.encodeParam(password_new);
 		String returnStr = null;
 		try {
-			returnStr = HttpUtil.doApacheHttpGo(actionStr);
+			// 带密码，以POST送出
+			returnStr = HttpUtil.doApacheHttpPost(actionStr);
 			if (returnStr != null) {
 				return returnStr;
 			}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -234,10 +235,15 @@ public class SysParamSrvImpl implements SysParamSrv{
         		"objName=" + dataKey.split(Consts.vSep)[0] + "&attrName=" + dataKey.split(Consts.vSep)[1];
     		jsonStr = HttpUtil.doApacheHttpGo(actionStr);
     		if (jsonStr == null){
-    			Toast.makeText(mCtx, R.string.msgNetEr, Toast.LENGTH_LONG).show();
+    			// updateDictInfo and the login run this on a worker thread, so the Toast is
+    			// posted to the main thread.
+    			new Handler(Looper.getMainLooper()).post(new Runnable() {
+    				public void run() {
+    					Toast.makeText(mCtx, R.string.msgNetEr, Toast.LENGTH_LONG).show();
+    				}
+    			});
     			// The exception carries a network failure up to the caller so that it can end its
-    			// loop. Because updateDictInfo runs on a worker thread, the Toast on the line
-    			// above is shown from off the main thread.
+    			// loop.
     			throw new NullPointerException();
     		} else{
     			this.processDictJosn(jsonStr);
@@ -344,11 +350,9 @@ public class SysParamSrvImpl implements SysParamSrv{
         	for (int i = 0; i < resrcTypeValues.length; i++){
     			dataKey = resrcTypeValues[i];
     			getRemoteSpnItem();
-	        	// result is set after each key succeeds. If a later key fails, result is still
-	        	// true, so the method reports success even though only some of the keys were
-	        	// refreshed.
-	        	result = true;
         	} 
+        	// result is set only after every key has been refreshed.
+        	result = true;
         } catch (Exception e) {
 			e.printStackTrace();
 		}
