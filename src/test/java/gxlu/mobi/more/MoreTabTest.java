@@ -245,8 +245,11 @@ public class MoreTabTest {
 		assertEquals("2", text(chengdu, R.id.tvNewCount));
 		assertFalse(chengdu.findViewById(R.id.tvDeleteCount).hasOnClickListeners());
 
-		AppTestSupport.clickAndIdle(chengdu.findViewById(R.id.tvNewCount));
+		chengdu.findViewById(R.id.tvNewCount).performClick();
 		Activity list = page();
+		// 首次查询未返回时点全选、全不选：尚无记录可选
+		list.findViewById(R.id.btnSelectAll).performClick();
+		list.findViewById(R.id.btnUnselectAll).performClick();
 		settle();
 		assertEquals(2, MainMenuGroup_Act.container.getChildCount());
 		assertEquals("共找到 2 条记录", text(list, R.id.tx_list_status));
@@ -265,6 +268,14 @@ public class MoreTabTest {
 		assertEquals("CHENGDU", sent.getStringExtra("domaincode"));
 
 		AppTestSupport.clickAndIdle(tab.getTabHost().getTabWidget().getChildTabViewAt(3));
+		// 服务器不通：查询失败如实显示
+		String ip = Consts.srvIP;
+		Consts.srvIP = "http://127.0.0.1:1";
+		AppTestSupport.clickAndIdle(item(list, R.id.breakpointlist, 0).findViewById(R.id.btnDetail));
+		settle();
+		assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
+		click(R.id.btnBack);
+		Consts.srvIP = ip;
 		AppTestSupport.clickAndIdle(item(list, R.id.breakpointlist, 0).findViewById(R.id.btnDetail));
 		Activity detail = page();
 		settle();
@@ -279,6 +290,11 @@ public class MoreTabTest {
 		assertEquals(2, MainMenuGroup_Act.container.getChildCount());
 		AppTestSupport.clickAndIdle(list.findViewById(R.id.btnBack));
 		assertEquals(1, MainMenuGroup_Act.container.getChildCount());
+		Consts.srvIP = "http://127.0.0.1:1";
+		AppTestSupport.clickAndIdle(chengdu.findViewById(R.id.tvNewCount));
+		settle();
+		assertEquals("操作失败！", text(page(), R.id.tx_list_status));
+		click(R.id.btnBack);
 		AppTestSupport.clickAndIdle(table.findViewById(R.id.btnBack));
 		assertTrue(page() instanceof MainMenu_Act);
 	}
@@ -292,8 +308,9 @@ public class MoreTabTest {
 		openMore("cd_user", "Cd#2024ab");
 		Activity table = click(R.id.btnToDangerPoint);
 		settle();
-		AppTestSupport.clickAndIdle(row(table, R.id.dangerPointTable, "成都市").findViewById(R.id.tvNewCount));
+		row(table, R.id.dangerPointTable, "成都市").findViewById(R.id.tvNewCount).performClick();
 		Activity list = page();
+		list.findViewById(R.id.btnSelectAll).performClick();
 		settle();
 		assertEquals("共找到 2 条记录", text(list, R.id.tx_list_status));
 		assertEquals("严重", text(item(list, R.id.dangerpointlist, 0), R.id.txLevel));
@@ -307,6 +324,13 @@ public class MoreTabTest {
 		click(R.id.btnUnselectAll);
 		assertTrue(Consts.pointData.isEmpty());
 
+		String ip = Consts.srvIP;
+		Consts.srvIP = "http://127.0.0.1:1";
+		AppTestSupport.clickAndIdle(item(list, R.id.dangerpointlist, 1).findViewById(R.id.btnDetail));
+		settle();
+		assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
+		click(R.id.btnBack);
+		Consts.srvIP = ip;
 		AppTestSupport.clickAndIdle(item(list, R.id.dangerpointlist, 1).findViewById(R.id.btnDetail));
 		ListView rows = (ListView) page().findViewById(R.id.listDetail);
 		settle();
@@ -315,6 +339,11 @@ public class MoreTabTest {
 		assertEquals("一般", cell(rows.getAdapter().getView(3, null, rows), 1));
 		click(R.id.btnBack);
 		AppTestSupport.clickAndIdle(list.findViewById(R.id.btnBack));
+		Consts.srvIP = "http://127.0.0.1:1";
+		AppTestSupport.clickAndIdle(row(table, R.id.dangerPointTable, "成都市").findViewById(R.id.tvNewCount));
+		settle();
+		assertEquals("操作失败！", text(page(), R.id.tx_list_status));
+		click(R.id.btnBack);
 		AppTestSupport.clickAndIdle(table.findViewById(R.id.btnBack));
 		assertTrue(page() instanceof MainMenu_Act);
 	}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gxlu.mobi.R;
 import gxlu.mobi.act.MainMenuGroup_Act;
@@ -73,6 +74,11 @@ public class BreakPointDetail_Act extends BaseActivity {
 		// Runs on the UI thread after the worker thread has assigned data.
 		public void run() {
 			pd.dismiss();
+			// 查询失败时data为null：提示失败，不显示详情
+			if (data == null) {
+				Toast.makeText(BreakPointDetail_Act.this, R.string.msgOperEr, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// 获取表头数据
 			String[] texts = getResources().getStringArray(R.array.breakpoint_show_text);
 			// The column keys must line up by index with the label texts in breakpoint_show_text;

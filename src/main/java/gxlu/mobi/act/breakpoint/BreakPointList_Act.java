@@ -32,6 +32,7 @@ import gxlu.mobi.srv.impl.SecurityInsuranceSrvImpl;
 import gxlu.mobi.srv.impl.SysParamSrvImpl;
 import gxlu.mobi.util.JSONUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -74,12 +75,13 @@ public class BreakPointList_Act extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 关闭进度对话框
 			pd.dismiss();
-			// 绑定数据
-			listAdapter = new BreakPointAdapter(listData,
-					BreakPointList_Act.this);
+			// 绑定数据；查询失败时listData为null，列表清空并提示失败
+			listAdapter = new BreakPointAdapter(listData != null ? listData
+					: new ArrayList<Map<String, Object>>(), BreakPointList_Act.this);
 			list.setAdapter(listAdapter);
 			// For example, 3 rows gives "共找到 3 条记录".
-			String s = listData.size() > 0 ? ("共找到 " + listData.size() + " 条记录")
+			String s = listData == null ? getString(R.string.msgOperEr)
+					: listData.size() > 0 ? ("共找到 " + listData.size() + " 条记录")
 					: "未找到任何记录";
 			listResultStr.setText(s);
 		}
@@ -288,10 +290,10 @@ public class BreakPointList_Act extends BaseActivity {
 
 	private void doQuery() {
 		pd = ProgressDialog.show(root, "处理中", "正在查询...", true, true);
+		// 清空上一次保存下来的坐标集
+		Consts.pointData = new HashMap<>();
 		new Thread() {
 			public void run() {
-				// 清空上一次保存下来的坐标集
-				Consts.pointData = new HashMap<>();
 				// 根据条件查询数据，包括city，status
 				String rtnStr = securityService.getBreakPoints(city, status,
 						Consts.pointQueryTime, Consts.pointTimeQueryMode);
@@ -306,8 +308,9 @@ public class BreakPointList_Act extends BaseActivity {
 	}
 
 	private void interpretJsonStr(String jsonStr) {
-		// An empty reply leaves listData unchanged, so the handler will show the earlier results.
+		// An empty or unparsable reply sets listData to null, so the handler shows the failure.
 		if (jsonStr == null || jsonStr.length() == 0) {
+			listData = null;
 			return;
 		}
 		// 截取数据
@@ -319,6 +322,7 @@ public class BreakPointList_Act extends BaseActivity {
 			listData = JSONUtil.getList(dataStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listData = null;
 		}
 	}
 
@@ -351,7 +355,10 @@ public class BreakPointList_Act extends BaseActivity {
 			break;
 		case R.id.btnSelectAll:
 			// Changes the state map directly rather than the checkboxes, then refreshes the list
-			// so getView rebuilds the rows from selectedMap.
+			// so getView rebuilds the rows from selectedMap. Before the first query returns there
+			// is no list to select.
+			if (listAdapter == null)
+				break;
 			for (int i = 0; i < listAdapter.getCount(); i++) {
 				// 修改Map中对应选项的为选中
 				BreakPointAdapter.selectedMap.put(i, true);
@@ -365,6 +372,8 @@ public class BreakPointList_Act extends BaseActivity {
 			listAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btnUnselectAll:
+			if (listAdapter == null)
+				break;
 			for (int i = 0; i < listAdapter.getCount(); i++) {
 				// 修改Map中对应选项的为未选中
 				BreakPointAdapter.selectedMap.put(i, false);

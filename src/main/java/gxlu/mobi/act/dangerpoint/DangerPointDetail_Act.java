@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gxlu.mobi.R;
 import gxlu.mobi.act.MainMenuGroup_Act;
@@ -88,6 +89,12 @@ public class DangerPointDetail_Act extends BaseActivity
 		public void run()
 		{
 			pd.dismiss();
+			// 查询失败时data为null：提示失败，不显示详情
+			if (data == null)
+			{
+				Toast.makeText(DangerPointDetail_Act.this, R.string.msgOperEr, Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			String[] texts = getResources().getStringArray(R.array.dangerpoint_show_text);
 			String[] columns = getResources().getStringArray(R.array.dangerpoint_show_column);

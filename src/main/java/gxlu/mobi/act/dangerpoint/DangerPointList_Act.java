@@ -34,6 +34,7 @@ import gxlu.mobi.srv.impl.SecurityInsuranceSrvImpl;
 import gxlu.mobi.srv.impl.SysParamSrvImpl;
 import gxlu.mobi.util.JSONUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -96,10 +97,11 @@ public class DangerPointList_Act extends BaseActivity {
 		public void handleMessage(Message msg) {
 			pd.dismiss();
 			// A new adapter resets every checkbox to unticked, matching the fresh pointData
-			// created before the query.
-			listAdapter = new DangerPointAdapter(listData, DangerPointList_Act.this);
+			// created before the query. A failed query leaves listData null: the list is emptied
+			// and the failure shown.
+			listAdapter = new DangerPointAdapter(listData != null ? listData : new ArrayList<Map<String, Object>>(), DangerPointList_Act.this);
 			list.setAdapter(listAdapter);
-			String s =listData.size() >0 ? "共找到 " + listData.size() + " 条记录":"未找到任何记录";
+			String s =listData == null ? getString(R.string.msgOperEr) : listData.size() >0 ? "共找到 " + listData.size() + " 条记录":"未找到任何记录";
 			listResultStr.setText(s);
 		}
 	};
@@ -228,12 +230,12 @@ public class DangerPointList_Act extends BaseActivity {
 	private void doQuery() {
 		pd = ProgressDialog.show(root, "处理中", "正在查询...", true,
 				true);
+		// The ticked points are cleared before each query because the row indexes in the new list
+		// no longer match the old ones.
+		Consts.pointData = new HashMap<String, Object>();
 		new Thread() {
 			@Override
 			public void run() {
-				// The ticked points are cleared before each query because the row indexes in the
-				// new list no longer match the old ones.
-				Consts.pointData = new HashMap<String, Object>();
 				interpretJsonStr(securityService.getDangerPoints(domain, status, level,Consts.pointQueryTime,Consts.pointTimeQueryMode));
 				Message msg = new Message();
 				queryHandler.sendMessage(msg);
@@ -244,7 +246,8 @@ public class DangerPointList_Act extends BaseActivity {
 
 	private void interpretJsonStr(String jsonStr) {
 		// This is a reference comparison, so an empty string from the service is not caught here
-		// and goes to the JSON parser. On a parse failure, listData keeps its previous value.
+		// and goes to the JSON parser. On a parse failure, listData is set to null, so the handler
+		// shows the failure.
 		if (jsonStr != null && jsonStr != "") {
 			try {
 				// 先将json对象字符串转为Java对象
@@ -254,6 +257,7 @@ public class DangerPointList_Act extends BaseActivity {
 				listData = JSONUtil.getList(dataStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listData = null;
 			}
 		}
 	}
@@ -374,6 +378,9 @@ public class DangerPointList_Act extends BaseActivity {
 			break;
 		}
 		case R.id.btnSelectAll:{
+			// Before the first query returns there is no list to select.
+			if (listAdapter == null)
+				break;
 			for(int i = 0; i< listAdapter.getCount();i++){
 				DangerPointAdapter.selectedMap.put(i, true);
 				Map<String,Object> item = (Map<String,Object>)listAdapter.getItem(i);
@@ -386,6 +393,8 @@ public class DangerPointList_Act extends BaseActivity {
 		}
 
 		case R.id.btnUnselectAll:{
+			if (listAdapter == null)
+				break;
 			for(int i = 0; i< listAdapter.getCount();i++){
 				DangerPointAdapter.selectedMap.put(i, false);
 			}
