@@ -159,19 +159,21 @@ public class JikeResourceSiteSurvey_Act extends BaseActivity {
 					// "abc". The current record's ID must be present in Consts.attributeData and
 					// must parse as an integer.
 					jsonStr = queryService.getSiteResourceList(Integer.parseInt(Consts.attributeData.get("ID").toString()),dataKeyArray[i].split("-")[0],"type");
-					// An empty or null reply aborts the whole run before the handler is messaged,
-					// so the dialog stays up and the list is never filled.
-					if (jsonStr == null || jsonStr == "") {
-						return;
+					// A null or empty reply marks this category as failed and the run goes on
+					// with the next, so the handler is always messaged.
+					if (jsonStr == null || jsonStr.length() == 0) {
+						datacount[i] = "查询失败";
+						continue;
 					}
 
 					try {
 						JSONObject jsonObj = new JSONObject(jsonStr);
-						// A malformed reply leaves this slot null, and the adapter then shows "0"
-						// for it.
+						// A malformed reply marks this slot as failed in the catch below, instead of
+						// the adapter showing "0" for it.
 						datacount[i] = jsonObj.getString("countAll");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						datacount[i] = "查询失败";
 					}
 				}
 

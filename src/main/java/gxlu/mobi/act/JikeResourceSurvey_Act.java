@@ -155,18 +155,20 @@ public class JikeResourceSurvey_Act extends BaseActivity {
 							Consts.survey_entityId, dataKeyArray[i],
 							Consts.survey_showAll);
 
-					// A null or empty reply stops the run with no message sent, so the progress
-					// dialog is not dismissed.
-					if (jsonStr == null || jsonStr == "") {
-						return;
+					// A null or empty reply marks this category as failed and the run goes on
+					// with the next, so the handler is always messaged.
+					if (jsonStr == null || jsonStr.length() == 0) {
+						datacount[i] = "查询失败";
+						continue;
 					}
 
 					try {
 						JSONObject jsonObj = new JSONObject(jsonStr);
-						// On a parse failure the slot stays null and the row shows "0".
+						// On a parse failure the row shows "查询失败", not a count of "0".
 						datacount[i] = jsonObj.getString("countAll");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						datacount[i] = "查询失败";
 					}
 				}
 

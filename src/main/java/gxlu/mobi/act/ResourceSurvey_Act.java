@@ -314,16 +314,16 @@ public class ResourceSurvey_Act extends BaseActivity {
 				if (et.getText() == null || et.getText().toString().length() == 0) {
 					Toast.makeText(root, "未输入查勘半径", Toast.LENGTH_SHORT).show();
 				} else {
-					// Numeric input excludes signs, but a long string of digits can still overflow
-					// int and make parseInt throw.
-					int r = Integer.parseInt(et.getText().toString());
+					// Numeric input excludes signs; it is read as a double, so a long string of
+					// digits is simply over the cap below instead of overflowing int.
+					double r = Double.parseDouble(et.getText().toString());
 					// Radius is capped at 5000 metres; values above it leave the previous radius
 					// in place.
 					if (r > 5000) {
 						Toast.makeText(root, "查勘半径不能超过5000米", Toast.LENGTH_LONG).show();
 					} else {
 						btnSurveyRadius.setText(et.getText());
-						Consts.surver_radius = r;
+						Consts.surver_radius = (int) r;
 					}
 				}
 			}

@@ -72,9 +72,11 @@ public class ResourceSurvey_R_Act extends BaseActivity {
             
             //显示结果情况
             String txt = "";
-            // A null result and an empty one both show the "no records" text.
+            // A null result is a failed survey; an empty one shows the "no records" text.
             if(Consts.survey_result != null && Consts.survey_result.size() != 0){
                 txt = "共找到 " + Consts.survey_result.size() + " 条记录";
+            }else if(Consts.survey_result == null){
+            	txt = "查勘失败!";
             }else{
             	txt = "未找到任何记录";
             }
@@ -218,8 +220,8 @@ public class ResourceSurvey_R_Act extends BaseActivity {
 			try {
 				// 解析JSON结果
 				JSONObject codeObj = new JSONObject(retJSONStr);
-				// Consts.survey_result is only replaced on a good parse. On null input or a JSON
-				// error it keeps the earlier survey's data, and that old data is what gets shown.
+				// Consts.survey_result is replaced on a good parse. On null input or a JSON error
+				// it is set to null below, so the earlier survey's data is not shown as this one's.
 				dataStr = codeObj.getString("dataList");
 
 				// 转换为数据列表
@@ -227,10 +229,12 @@ public class ResourceSurvey_R_Act extends BaseActivity {
 
 				// 获取结果数据
 				Consts.survey_result = retData;
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+		Consts.survey_result = null;
 	}
 
     @Override

@@ -114,12 +114,9 @@ public class SimpleSurvey_Act extends BaseActivity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Runs on the worker thread, so the result is only stored in termData here; the
-                // list is rebuilt on the main thread by getTermByRoomHandler.
+                // Runs on the worker thread, so the reply only travels in the message; termData
+                // is replaced and the list rebuilt on the main thread by getTermByRoomHandler.
                 String jsonStr = queryService.getSiteResourceList(-1L,"RMS_TRANSNEPORT_NUM-ROOMNAME",name);
-                // Must finish before the message is sent, because the handler reads termData as
-                // soon as it runs.
-                interpretJSONStr(jsonStr,TERM_LIST_DATA);
 
                 Message msg = new Message();
 
@@ -127,6 +124,7 @@ public class SimpleSurvey_Act extends BaseActivity
                 // The room name travels in the message so the handler can name the room in its
                 // toast without reading shared state.
                 b.putString("roomName",name);
+                b.putString("jsonStr",jsonStr);
                 msg.setData(b);
                 getTermByRoomHandler.sendMessage(msg);
             }
@@ -147,9 +145,13 @@ public class SimpleSurvey_Act extends BaseActivity
                 // queries the value it was started with.
                 String jsonStr = queryService.resourceSurvey(Consts.survey_geox,Consts.survey_geoy,radius,
                         false,Consts.survey_entityId,"GISROOM-TYPE",Consts.survey_showAll);
-                interpretJSONStr(jsonStr,ROOM_LIST_DATA);
 
+                // The reply is parsed by the handler on the main thread, where the room list shows
+                // roomData.
                 Message msg = new Message();
+                Bundle b = new Bundle();
+                b.putString("jsonStr",jsonStr);
+                msg.setData(b);
                 resourceSurveyHandler.sendMessage(msg);
             }
         }.start();
@@ -162,8 +164,12 @@ public class SimpleSurvey_Act extends BaseActivity
             pd.dismiss();
 
             WriteUsedFlow.submitUsedFlow(root , "资源查勘") ;
+            interpretJSONStr(msg.getData().getString("jsonStr"),ROOM_LIST_DATA);
 
-            if(roomData == null||roomData.size() == 0)
+            // A failed query leaves roomData null; it is told as such, not as no rooms found.
+            if(roomData == null)
+                Toast.makeText(root, "机房查勘失败!", Toast.LENGTH_LONG).show();
+            else if(roomData.size() == 0)
             {
 
                 // Radius grows by SURVEY_STEP per accepted prompt, so from 200 the user is asked
@@ -195,8 +201,13 @@ public class SimpleSurvey_Act extends BaseActivity
             pd.dismiss();
 
             WriteUsedFlow.submitUsedFlow(root , "资源查勘") ;
+            interpretJSONStr(msg.getData().getString("jsonStr"),TERM_LIST_DATA);
 
-            if(termData == null||termData.size() == 0){
+            // A failed query leaves termData null, so the last room's devices are not shown as
+            // this room's.
+            if(termData == null)
+                Toast.makeText(root, "机房["+msg.getData().getString("roomName") +"]下的设备查询失败!" , Toast.LENGTH_LONG).show();
+            else if(termData.size() == 0){
                 String roomName = msg.getData().getString("roomName");
                 Toast.makeText(root, "机房["+roomName +"]下没有设备!" , Toast.LENGTH_LONG).show();
             }
@@ -208,14 +219,14 @@ public class SimpleSurvey_Act extends BaseActivity
 
     //解析json结果，获得查询列表的数据集
     private void interpretJSONStr(String jsonStr,int listType) {
-        // A null or empty reply leaves the previous list untouched, so the handler sees the last
-        // stored result.
+        // Called by the handlers on the main thread. A null, empty or malformed reply leaves the
+        // list null, which the handler reports as a failed query.
         if(jsonStr != null && jsonStr != "") {
             try {
                 JSONObject jo = new JSONObject(jsonStr);
 
                 // The reply is expected to hold its rows as a JSON string under "dataList"; a
-                // missing key throws JSONException and leaves the old list in place.
+                // missing key throws JSONException.
                 String dataStr = jo.getString("dataList");
 
                 if(listType == ROOM_LIST_DATA)
@@ -229,10 +240,13 @@ public class SimpleSurvey_Act extends BaseActivity
                     if(termData != null)termData.clear();
                     termData = JSONUtil.getList(dataStr);
                 }
+                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        if(listType == ROOM_LIST_DATA) roomData = null;
+        else if(listType == TERM_LIST_DATA) termData = null;
 
     }
 

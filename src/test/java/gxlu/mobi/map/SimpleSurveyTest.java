@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gxlu.mobi.AppTestSupport;
 import gxlu.mobi.R;
@@ -57,6 +58,14 @@ public class SimpleSurveyTest {
 		assertEquals(2, devices.getAdapter().getCount());
 		assertEquals("天府机房SDH-1 SDH/总端口数:16/空闲端口数:6", line(devices, 0));
 		assertEquals("天府机房PTN-1 PTN/总端口数:24/空闲端口数:0", line(devices, 1));
+
+		// 服务器不可达时再点机房：报查询失败，不把上次的设备当作它的
+		Consts.srvIP = "http://127.0.0.1:1";
+		Object shown = devices.getAdapter();
+		rooms.performItemClick(null, 0, 0);
+		AppTestSupport.waitUntil(() -> devices.getAdapter() != shown);
+		assertEquals(0, devices.getAdapter().getCount());
+		assertEquals("机房[天府集团客户机房]下的设备查询失败!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

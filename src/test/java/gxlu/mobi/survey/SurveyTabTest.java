@@ -419,9 +419,24 @@ public class SurveyTabTest {
 		// 返回逐页退出，离开集客页时取消集客查看
 		back(odf, R.id.jikeImgBack);
 		back(site, R.id.jikeImgBack);
+		// 服务器不可达时再点该站点：各类报查询失败，进度框照样关闭
+		Consts.srvIP = "http://127.0.0.1:1";
+		View again = jike(tap((ListView) sites.findViewById(R.id.listSurveyResult), "成都天府集团客户站"));
+		assertEquals(List.of("机房|查询失败", "光设备|查询失败", "传输网元|查询失败"), rows(again, R.id.jikeListSurveyResult, null));
+		back(again, R.id.jikeImgBack);
 		back(sites, R.id.imgBack);
 		back(j, R.id.jikeImgBack);
 		assertFalse(Consts.jikeView);
+
+		// 服务器不可达时的集客查勘：各类报查询失败；一类的查勘结果报失败，而非上一次的结果
+		tap(cats, "接入点");
+		pick("查看新建集客可用资源");
+		j = jike(top());
+		assertEquals("[集团客户站点|查询失败, 光设备|查询失败, 光缆段|查询失败, 人手井|查询失败, 电杆|查询失败]",
+				rows(j, R.id.jikeListSurveyResult, null).toString());
+		View failed = tap((ListView) j.findViewById(R.id.jikeListSurveyResult), "光设备");
+		AppTestSupport.waitUntil(() -> text(failed, R.id.txSurveyResult).length() > 0);
+		assertEquals("查勘失败!", text(failed, R.id.txSurveyResult));
 	}
 
 	private static View detail(View site, String category) {
