@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gxlu.mobi.R;
 import gxlu.mobi.comm.BaseActivity;
@@ -189,7 +190,7 @@ public class JikeResourceAttribute extends BaseActivity {
 	};
 
 	private void interpretJSONStr(String jsonStr){		
-		if(jsonStr!=null&&jsonStr!=""){
+		if(jsonStr!=null&&!"".equals(jsonStr)){
 			JSONObject jsonObj ;
 			try {
 				jsonObj = new JSONObject(jsonStr);
@@ -235,7 +236,7 @@ public class JikeResourceAttribute extends BaseActivity {
 	 * Fills currentTabData from "dataList". A parse failure leaves the previous data in place.
 	 */
 	private void interpretJsonStr(String jsonStr){//解析返回的JSON字符串
-		if(jsonStr!=null&&jsonStr!=""){
+		if(jsonStr!=null&&!"".equals(jsonStr)){
 			JSONObject jsonObj ;
 			try {
 				jsonObj = new JSONObject(jsonStr);
@@ -265,6 +266,9 @@ public class JikeResourceAttribute extends BaseActivity {
 			pd.dismiss();			
 			list = (ListView) JikeResourceAttribute.this.findViewById(R.id.jikeListSurveyResult);			
 			list.setAdapter(new listAdapter(currentTabData,JikeResourceAttribute.this));			
+			if(currentTabData==null){//未取到列表：查询失败
+				Toast.makeText(root, R.string.msgOperEr, Toast.LENGTH_LONG).show();
+			}
 
 			textviewBottom.setText("共找到 "+list.getCount()+" 条记录");
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

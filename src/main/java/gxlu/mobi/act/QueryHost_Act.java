@@ -23,6 +23,7 @@ import gxlu.mobi.srv.QueryResourceSrv;
 import gxlu.mobi.srv.impl.QueryResourceSrvImpl;
 import gxlu.mobi.util.JSONUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,12 +98,16 @@ public class QueryHost_Act extends BaseActivity {
 									String dataStr = service.getHost(name.getText().toString());
 									try {
 										JSONObject jsonObj = new JSONObject(dataStr);
-										// Appends to the list from the background thread; the
-										// adapter is rebuilt only in queryHostHandler on the UI
-										// thread.
-										hostArrayList.addAll(JSONUtil.getList(jsonObj.getString("dataList")));
+										// Appends to a copy in the background thread, so the list the
+										// adapter shows is not changed; the adapter is rebuilt on the
+										// copy only in queryHostHandler on the UI thread.
+										List<Map<String, Object>> more = new ArrayList<Map<String, Object>>(hostArrayList);
+										more.addAll(JSONUtil.getList(jsonObj.getString("dataList")));
+										hostArrayList = more;
 									} catch (JSONException e) {
 										e.printStackTrace();
+										// 本页未加载，下次滚到底部时重新请求本页
+										COUNT -= 1;
 									}
 									// An empty message is sent even after a JSON error, so the
 									// progress dialog is dismissed and isLoading is cleared.
@@ -136,6 +141,9 @@ public class QueryHost_Act extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
+				if (item == null) {   // 点的是底部的“加载更多”行
+					return;
+				}
 				Consts.hostName = item.get("NAME").toString();
 				// 创建一个临时变量保存此节点的ID
 				int hostid = Integer.valueOf(item.get("ID").toString());
@@ -163,6 +171,7 @@ public class QueryHost_Act extends BaseActivity {
 			pd.dismiss();
 			if (hostArrayList == null) {
 				Toast.makeText(root, R.string.msgOperEr, Toast.LENGTH_LONG).show();
+				listView.setAdapter(null);   // 不再显示上一次查询的结果
 			} else {
 				SimpleAdapter adapter = new SimpleAdapter(root, hostArrayList,
 						R.layout.query_host_item, new String[] { "NAME" },
@@ -208,8 +217,8 @@ public class QueryHost_Act extends BaseActivity {
 			
 			@Override
 			public void run() {
-				// A JSON error leaves hostArrayList unchanged: null on the first search, so the
-				// handler shows the error toast.
+				// A JSON error sets hostArrayList to null, so the handler shows the error toast
+				// instead of the previous search's results.
 				isLoading = true;
 				String hostList = service.getHost(name.getText().toString());
 				try {
@@ -218,6 +227,7 @@ public class QueryHost_Act extends BaseActivity {
 					hostArrayList = JSONUtil.getList(jsonObj.getString("dataList"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hostArrayList = null;
 				} 
 				Message message = new Message();
 				queryHostHandler.sendMessage(message);

@@ -224,6 +224,9 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 					// 设置item被点击时触发的动作
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
+						if (arg1 == listMoreView) { // 点的是底部的“更多”行
+							return;
+						}
 						// The click position indexes straight into Consts.dataList, which holds the
 						// same rows, in the same order, as the adapter shows.
 						Consts.attributeData = Consts.dataList.get(arg2);
@@ -417,6 +420,8 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 				dataStrAry = service.getSitesList(Consts.mParams);
 				if (dataStrAry != null) {
 					result = true;
+				} else {
+					Consts.dataList.clear(); // 查询失败，不再显示上一次查询的结果
 				}
 				msg = new Message();
 				processOKhandler.sendMessage(msg);
@@ -521,8 +526,8 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 							Consts.mParams.put("once", false); //翻页加载
 							// The new page is appended after the rows already loaded. For example,
 							// 20 old rows and 20 new rows give a 40-element array, with the new
-							// rows at indexes 20 to 39. If the fetch returns null, dataStrAry
-							// becomes null and nothing is merged.
+							// rows at indexes 20 to 39. If the fetch returns null, the rows
+							// already loaded are kept and nothing is merged.
 							String[] oldDatas = dataStrAry;
 							dataStrAry = service.getSitesList(Consts.mParams);
 							if (dataStrAry != null)
@@ -539,7 +544,11 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 									newAry[oldDatas.length+i]=dataStrAry[i];
 								}
 								dataStrAry=newAry;
-							}					
+							}
+							else
+							{
+								dataStrAry = oldDatas;
+							}
 							msg = new Message();
 							processOKhandler.sendMessage(msg);
 						}
@@ -672,6 +681,9 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int arg2, long arg3) {
+			if (arg1 == listMoreView) { // 长按的是底部的“更多”行
+				return true;
+			}
 			Consts.attributeData = Consts.dataList.get(arg2);
 			boolean isPoint;
 

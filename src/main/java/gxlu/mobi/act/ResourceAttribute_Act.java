@@ -518,7 +518,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 	 * @param index
 	 */
 	private void interpretJsonStr(String jsonStr, boolean isFirstTime, int index) {
-		if (jsonStr != null && jsonStr != "") {
+		if (jsonStr != null && !"".equals(jsonStr)) {
 			JSONObject jsonObj;
 			try {
 				jsonObj = new JSONObject(jsonStr);
@@ -532,6 +532,8 @@ public class ResourceAttribute_Act extends BaseActivity {
 					tabCountAllList.remove(index);
 					tabCountAllList.add(index, currentCountAll);
 				} else {
+					// 在副本上追加，列表正显示的数据不在后台线程中改动
+					currentTabData = new ArrayList<Map<String, Object>>(currentTabData);
 					currentTabData.addAll(JSONUtil.getList(dataStr));
 				}
 				currentCount = currentTabData.size();
@@ -1051,7 +1053,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 							public void run() {
 								String jsonStr = "";
 								boolean isFirstTime = false;
-								jsonStr = queryService.getResourceList(entityId, tablename.substring(tablename.indexOf("_") + 1),
+								jsonStr = queryService.getResourceList(entityId, tablename.substring(tablename.indexOf("_") + 1) + (isUserSite ? "-17" : ""),
 										currIndex, currentCount, currentCount + pageSize);
 								interpretJsonStr(jsonStr, isFirstTime, currIndex - 1);
 								Message msg = new Message();

@@ -162,6 +162,8 @@ public class ResourceAddTest {
 		AppTestSupport.waitUntil(() -> bar.getText().length() > 0);
 		assertEquals("共22条，每页20条，已加载20条", bar.getText().toString());
 		ListView list = (ListView) hosts.findViewById(R.id.listHost);
+		shadowOf(list).performItemClick(20); // 底部的“加载更多”行：不算选中
+		assertFalse(hosts.isFinishing());
 		@SuppressWarnings("unchecked")
 		Map<String, Object> first = (Map<String, Object>) list.getItemAtPosition(0);
 		shadowOf(list).performItemClick(0);

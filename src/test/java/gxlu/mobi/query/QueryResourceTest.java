@@ -260,12 +260,24 @@ public class QueryResourceTest {
 		assertEquals("人井", ((TextView) row.findViewById(R.id.q_list_type)).getText());
 		assertEquals("CHENGDU-锦江区", ((TextView) row.findViewById(R.id.q_list_region)).getText());
 
+		// 服务器不通时下一页取不到：已加载的行保留，再滚到底部时照常加载
+		String srv = Consts.srvIP;
+		Consts.srvIP = "http://127.0.0.1:1";
+		rowView(list, 20);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppTestSupport.waitUntil(() -> list.findViewById(R.id.listMoreBar).getVisibility() == View.GONE);
+		Consts.srvIP = srv;
+		assertEquals(21, list.getAdapter().getCount());
 		scrollToEnd(list); // 下一页，到总数为止
 		assertEquals("共25条，每页20条，已加载25条", bar(q));
 		assertEquals("锦江人井25", Consts.dataList.get(24).get("NAME"));
 		scrollToEnd(list);
 		assertEquals("已加载所有数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, Consts.dataList.size());
+		// 点、长按底部的“更多”行：不打开属性页，不出菜单
+		list.performItemClick(rowView(list, 25), 25, 25);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 25), 25, 25));
+		assertEquals(0, Consts.groupViews.size());
 
 		// 按钮查询；未审核的记录红色显示，线资源有长度
 		query(q, WELL, "人井01");
@@ -276,6 +288,11 @@ public class QueryResourceTest {
 		assertEquals("本地骨干", ((TextView) rowView(list, 0).findViewById(R.id.q_list_type)).getText());
 		assertTrue(((TextView) rowView(list, 0).findViewById(R.id.q_list_length)).getText().toString().matches("\\d+"));
 
+		// 服务器不通时查询：不再显示上一次查询的结果
+		Consts.srvIP = "http://127.0.0.1:1";
+		query(q, WELL, "人井");
+		Consts.srvIP = srv;
+		assertEquals(1, list.getAdapter().getCount()); // 只有底部的“更多”行
 		query(q, WELL, "没有这个井");
 		assertEquals("对不起，找不到你想要的数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals("共0条，每页20条，已加载0条", bar(q));
