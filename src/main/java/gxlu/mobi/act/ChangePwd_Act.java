@@ -86,11 +86,13 @@ public class ChangePwd_Act extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * Re-enables the OK button first; only a response containing "isPass" disables it again and
+	 * Re-enables the buttons first; only a response containing "isPass" disables OK again and
 	 * returns to the login screen.
 	 */
 	private void updateHandler(int flag) {
 		bt_ok.setEnabled(true);
+		bt_cancle.setEnabled(true);
+		bt_clear.setEnabled(true);
 		// A null or empty response is treated as a network failure.
 		if (dataRes == null || "".equals(dataRes)) {
 			loadText.setText("网络不通，请检查你的网络是否畅通");
@@ -168,7 +170,7 @@ public class ChangePwd_Act extends Activity implements View.OnClickListener {
 						break;
 					}					
 					loadText.setText("正在更新密码...");
-					// All three buttons are disabled while the update is in flight; only OK is
+					// All three buttons are disabled while the update is in flight and are
 					// re-enabled in updateHandler.
 					bt_ok.setEnabled(false);
 					bt_cancle.setEnabled(false);
@@ -184,12 +186,12 @@ public class ChangePwd_Act extends Activity implements View.OnClickListener {
 							processOKhandler.sendMessage(msg);
 						}
 					}.start();
+					break;
 				}else{
 					loadText.setText(sValidate);
 				}			
 			}
-			// Cancel and clear are re-enabled right after the worker thread starts, so they stay
-			// usable during the update.
+			// Every path that starts no update leaves cancel and clear usable.
 			bt_cancle.setEnabled(true);
 			bt_clear.setEnabled(true);
 			break;

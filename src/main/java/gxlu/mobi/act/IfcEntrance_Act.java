@@ -40,6 +40,8 @@ public class IfcEntrance_Act extends Activity {
 	private QueryResourceSrv querySrv = new QueryResourceSrvImpl(IfcEntrance_Act.this);
 	private String groupId;
 	private Map<String,Object> siteData;
+	private String permissionRes;
+	private boolean initOk;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,8 +63,9 @@ public class IfcEntrance_Act extends Activity {
 		}				
 	}
 	/**
-	 * Runs on the main thread after the login thread has stored its reply in dataRes. Permission
-	 * lookup and site lookup then run here, so they block the UI thread.
+	 * Runs on the main thread after the login thread has stored its reply in dataRes and, for a
+	 * good login, the permission reply, the result of loading parameters and dictionary, and the
+	 * site; those lookups need the network, so they run in that thread.
 	 */
 	private Handler handler = new Handler(){
 
@@ -82,7 +85,7 @@ public class IfcEntrance_Act extends Activity {
 					Consts.userName = jsonObj.getString("name");
 					Consts.userLoginName = jsonObj.getString("loginname");
 
-					String jsonStr = loginSrv.getUserPermission(Consts.userLoginName);
+					String jsonStr = permissionRes;
 					if(jsonStr==""){
 						 Toast.makeText(IfcEntrance_Act.this,"未获取到任何用户权限，访问失败！", Toast.LENGTH_LONG).show();
 						 // This return skips the finish() at the end, so the screen stays open
@@ -96,9 +99,8 @@ public class IfcEntrance_Act extends Activity {
 					Intent intent = new Intent(IfcEntrance_Act.this, MainPageGroup_Act.class);//启动成功之后直接进行查询
 					// Both system parameters and dictionary constants must load before the domain
 					// code can be turned into a name or a site can be queried.
-					if(service.initSysParam()&&service.initDictConst()){
+					if(initOk){
 						Consts.userDomainName = service.getSpnTextByValue(Consts.key_spnDomain,Consts.userDomainCode);
-						siteData = querySrv.getSiteByGroupId(groupId);//得到资源信息
 						// A missing site still falls through to startActivity, so the user lands
 						// on the main page and searches by hand.
 						if(siteData==null){
@@ -114,8 +116,8 @@ public class IfcEntrance_Act extends Activity {
 								 return;
 							 }else{//可以查勘
 								// These globals seed the survey on the next screen. ID must parse
-								// as an int and GEOX/GEOY as doubles, or the parse throws an
-								// exception that this catch does not handle.
+								// as an int and GEOX/GEOY as doubles; a site without them ends
+								// in the catch below.
 								Consts.domainCode = siteDomain;
 								Consts.survey_entityId =Integer.parseInt(siteData.get("ID").toString());
 								Consts.survey_tableName = "GISSITE";
@@ -129,7 +131,7 @@ public class IfcEntrance_Act extends Activity {
 						 Toast.makeText(IfcEntrance_Act.this,"初始化失败，无法访问！", Toast.LENGTH_LONG).show();
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Toast.makeText(IfcEntrance_Act.this, "初始化失败，无法访问！", Toast.LENGTH_LONG).show();
 			}
 			// Reached on every path except the two early returns, so this entry screen never stays
@@ -138,8 +140,8 @@ public class IfcEntrance_Act extends Activity {
 		}
 	};
 	/**
-	 * Login uses empty credentials plus a device-derived id. The network call runs off the UI
-	 * thread and hands the result to the handler.
+	 * Login uses empty credentials plus a device-derived id. The network calls run off the UI
+	 * thread and hand the results to the handler.
 	 */
 	private void initParamForIFC(){//以参数传递进行初始化
 
@@ -150,6 +152,14 @@ public class IfcEntrance_Act extends Activity {
 
 			public void run() {			
 				dataRes = loginSrv.login("", "",getIMSI());
+				// 登录成功时取权限、初始化参数与字典、查站点也要访问网络，在此完成
+				try {
+					permissionRes = loginSrv.getUserPermission(new JSONObject(dataRes).getString("loginname"));
+					initOk = permissionRes!=""&&service.initSysParam()&&service.initDictConst();
+					if(initOk) siteData = querySrv.getSiteByGroupId(groupId);//得到资源信息
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 
 				Message msg = new Message();
 				handler.sendMessage(msg);

@@ -531,6 +531,14 @@ public class MainPage_Act extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (identifyParams != null) { // 有网络时onCreate才注册了地图广播接收器
+			unregisterReceiver(mapBoradcastReceiver);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		  case R.id.btnOffline:
@@ -962,7 +970,7 @@ public class MainPage_Act extends BaseActivity {
 		spAdapter
 				.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 		sp_region.setAdapter(spAdapter);
-		sp_region.setSelection(resInfo.regionCode);
+		sp_region.setSelection(resInfo.regionCode < sp_region.getCount() ? resInfo.regionCode : 0); // 上次的位置超出本地网的区县数时取第一个
 
 		final Spinner sp_type = (Spinner) resAddView.findViewById(R.id.sp_type);
 		int titleContent = R.string.res_add_title;
@@ -1067,7 +1075,7 @@ public class MainPage_Act extends BaseActivity {
 			spAdapter
 					.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 			sp_longOrLocal.setAdapter(spAdapter);
-			sp_longOrLocal.setSelection(resInfo.level);
+			sp_longOrLocal.setSelection(resInfo.level < sp_longOrLocal.getCount() ? resInfo.level : 0);
 		} else {
 			titleContent = R.string.res_add_title_bbc;
 			String[] coverareaArray = dictionarySrv.getResourceLevelByType(
@@ -1177,7 +1185,7 @@ public class MainPage_Act extends BaseActivity {
 		spAdapter
 				.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 		sp_type.setAdapter(spAdapter);
-		sp_type.setSelection(resInfo.type);
+		sp_type.setSelection(resInfo.type < sp_type.getCount() ? resInfo.type : 0); // 上次保存的可能是类型更多的另一种资源
 
 		et_address = (EditText) resAddView.findViewById(R.id.et_detailAddress);
 		et_address.setText(resInfo.detailAddress);
@@ -1233,10 +1241,16 @@ public class MainPage_Act extends BaseActivity {
 
 				final String name = et_name.getText().toString(), address = et_address
 						.getText().toString();
-				final double geox = Double.parseDouble(et_geox.getText()
-						.toString());
-				final double geoy = Double.parseDouble(et_geoy.getText()
-						.toString());
+				final double geox, geoy;
+				try {
+					geox = Double.parseDouble(et_geox.getText()
+							.toString());
+					geoy = Double.parseDouble(et_geoy.getText()
+							.toString());
+				} catch (NumberFormatException e) { // 经纬度可编辑，清空或非数字时提示
+					Toast.makeText(root, "经纬度格式不正确", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				pd = ProgressDialog.show(root, "处理中", "请您稍微等候...", true, true);
 				if (queryResourceSrv.checkName(tablename, name) > 0) {
@@ -1448,8 +1462,8 @@ public class MainPage_Act extends BaseActivity {
 				Callout call = MainPage_Act.this.map.getCallout();
 				call.setOffset(0, -15);
 				call.show(mAnchor, createSelectionResultView(queryResults));
-			} else {
-				Toast.makeText(root, "未点选到任何资源", Toast.LENGTH_SHORT).show();
+			} else { // 查询出错时results为null，没有点到资源时为空数组
+				Toast.makeText(root, results == null ? "查询资源失败!" : "未点选到任何资源", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1576,6 +1590,7 @@ public class MainPage_Act extends BaseActivity {
 	}
 
 	private void initLocatoinManager() {
+		removeLocationListener(); // 切换地图时先注销上一个监听器，否则它一直注册着
 		mLocationManager = (LocationManager) root
 				.getSystemService(Context.LOCATION_SERVICE);
 

@@ -225,6 +225,11 @@ public class OfflineCollect_Act extends BaseActivity {
 						{
 							Toast.makeText(root, "没有定位信息不能进行采集！", Toast.LENGTH_SHORT).show();
 						}
+						//未选过本地网时没有区县列表，不能采集
+						else if("".equals(Consts.domainCode))
+						{
+							Toast.makeText(root, "请选择所属本地网！", Toast.LENGTH_SHORT).show();
+						}
 						else
 						{
 							// The location is narrowed to float, which keeps about seven
@@ -321,8 +326,8 @@ public class OfflineCollect_Act extends BaseActivity {
 		region = getResources().getStringArray(R.array.regionText);
 		String[] regionCode = null;
 		// If no domain entry equals Consts.domainCode, regionCode stays null and the adapter below
-		// gets a null array. This happens when the user confirms the local network dialog without
-		// choosing an item and no earlier choice is left in Consts.domainCode.
+		// gets a null array. The OK button of the local network dialog does not come here while
+		// Consts.domainCode is still empty, i.e. nothing has been chosen yet.
 		for (int i = 0; i < domain.length; i++) {
 			if (domain[i].equals(Consts.domainCode)) {
 				// Each regionText entry is expected to be the domain label, a comma, then the
@@ -336,10 +341,10 @@ public class OfflineCollect_Act extends BaseActivity {
 				regionCode);
 		spAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 		sp_region.setAdapter(spAdapter);
-		// Restores the region position saved from the previous successful submit. The saved index
-		// must still be within the new region list, which may be shorter when a different domain
-		// has been chosen.
-		sp_region.setSelection(resInfo.regionCode);
+		// Restores the region position saved from the previous successful submit. A saved index
+		// past the end of the new region list, which may be shorter when a different domain has
+		// been chosen, falls back to the first region.
+		sp_region.setSelection(resInfo.regionCode < sp_region.getCount() ? resInfo.regionCode : 0);
         
 		final Spinner sp_type = (Spinner) resAddView.findViewById(R.id.sp_type);
 		String[] typeArray = null;
@@ -436,7 +441,7 @@ public class OfflineCollect_Act extends BaseActivity {
 					longOrLocalArray);
 			spAdapter2.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 			sp_longOrLocal.setAdapter(spAdapter2);
-			sp_longOrLocal.setSelection(resInfo.level);
+			sp_longOrLocal.setSelection(resInfo.level < sp_longOrLocal.getCount() ? resInfo.level : 0);
 		}else{
 			addResDialogTitle = R.string.res_add_title_bbc;
 			String[] coverareaArray = getResources().getStringArray(R.array.BBCCoverarea);
@@ -501,8 +506,8 @@ public class OfflineCollect_Act extends BaseActivity {
 		spAdapter1.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 		sp_type.setAdapter(spAdapter1);
 		// setSelection reuses the index saved from the previous submit. That index may come from
-		// another table's type list of a different length.
-		sp_type.setSelection(resInfo.type);
+		// another table's type list of a different length; past its end the first type is taken.
+		sp_type.setSelection(resInfo.type < sp_type.getCount() ? resInfo.type : 0);
 		et_address = (EditText) resAddView.findViewById(R.id.et_detailAddress);
 		et_address.setText(resInfo.detailAddress);
 		et_principal.setText(resInfo.principal);
@@ -564,10 +569,16 @@ public class OfflineCollect_Act extends BaseActivity {
 				final String maintenanceManStr=maintenanceMan;
 				final String name = et_name.getText().toString();
 				final String address = et_address.getText().toString();
-				// The coordinate fields are editable. Text that is not a number throws
-				// NumberFormatException here, before the progress dialog is shown.
-				final double geox = Double.parseDouble(et_geox.getText().toString());
-				final double geoy = Double.parseDouble(et_geoy.getText().toString());
+				// The coordinate fields are editable. Text that is not a number is told here, before
+				// the progress dialog is shown, and the form stays open.
+				final double geox, geoy;
+				try {
+					geox = Double.parseDouble(et_geox.getText().toString());
+					geoy = Double.parseDouble(et_geoy.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(root, "经纬度格式不正确", Toast.LENGTH_SHORT).show();
+					return;
+				}
 			
 				// The progress dialog opens before validation, so each validation branch has to
 				// dismiss it. On success it is dismissed by resourceUpdateHandler.

@@ -68,7 +68,7 @@ public class OfflineDataManager_Act extends BaseActivity {
 	private List<Map<String,Object>> results = new ArrayList<Map<String, Object>>();
 	private ListView list;
 	/**
-	 * Case 1 only redraws the list. Case 2 ends an upload by rebinding the reloaded results,
+	 * Case 1 only redraws the list. Case 2 ends an upload by reloading and rebinding the results,
 	 * closing the progress dialog and reporting the counts.
 	 */
 	Handler handler = new Handler(){
@@ -78,6 +78,8 @@ public class OfflineDataManager_Act extends BaseActivity {
 				mAdapter.notifyDataSetChanged();				
 				break;
 			case 2:
+				// 上传结束后重新读取离线数据，与重绑列表在同一条消息里完成
+				results=sysParamSrv.showOfflineData();
 				mAdapter = new listAdapter(root, results);
 				list.setAdapter(mAdapter);
 				pd.dismiss();
@@ -162,6 +164,8 @@ public class OfflineDataManager_Act extends BaseActivity {
 	 */
 	private void doUpload() {
 		pd=ProgressDialog.show(root, "处理中", "正在上传数据.....", true, true);
+		// 上传线程只读确认上传时的这份列表：进度框可取消，期间删除按钮会替换results
+		final List<Map<String,Object>> results = this.results;
 		new Thread() {
 			public void run() {
 				try {
@@ -214,8 +218,7 @@ public class OfflineDataManager_Act extends BaseActivity {
 						}
 					}
 				}
-				// Reloaded on the worker thread so the handler can rebind fresh rows.
-				results=sysParamSrv.showOfflineData();
+				// The handler reloads the rows and rebinds them.
 				handler.sendEmptyMessage(2);
 			};
 		}.start();

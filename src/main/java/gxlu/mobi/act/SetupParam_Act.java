@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import gxlu.mobi.R;
 import gxlu.mobi.comm.BaseActivity;
@@ -114,7 +115,8 @@ public class SetupParam_Act extends BaseActivity {
 		case R.id.btnInitDict: {
 			// This runs right away with no confirmation dialog, unlike the update and clear
 			// buttons.
-			doInit();
+			if (!doInit())
+				Toast.makeText(root, R.string.msgInitEr, Toast.LENGTH_LONG).show();
 			break;
 		}
 		}
@@ -172,17 +174,14 @@ public class SetupParam_Act extends BaseActivity {
 	}
 
 	/**
-	 * Returns false if either init step throws. If the first step fails, the second does not run.
+	 * Returns false if either init step fails or throws. If the first step fails, the second does
+	 * not run.
 	 */
 	public Boolean doInit() {
 		Boolean res = false;
 		try {
-			//将所有系统参数及数据字典进行初始化
-			service.initSysParam();
-			service.initDictConst();
-			
-			//设置标识
-			res = true;
+			//将所有系统参数及数据字典进行初始化，都成功才设置标识
+			res = service.initSysParam() && service.initDictConst();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gxlu.mobi.AppTestSupport;
 import gxlu.mobi.R;
@@ -25,6 +27,7 @@ import gxlu.mobi.act.LoginPage_Act;
 import gxlu.mobi.act.MainPage_Act;
 import gxlu.mobi.act.OfflineCollect_Act;
 import gxlu.mobi.act.OfflineDataManager_Act;
+import gxlu.mobi.comm.Consts;
 import gxlu.mobi.srv.impl.SysParamSrvImpl;
 
 /** 离线采集（登录页进入）存入本机，离线数据管理（地图页进入）列出、删除、上传。 */
@@ -105,6 +108,34 @@ public class OfflineTest {
 	}
 
 	@Test
+	public void formRefusesBadCoordinatesAndFitsTheNextTablesTypes() {
+		Consts.domainCode = ""; // 刚启动，未登录也未选过本地网
+		OfflineCollect_Act c = Robolectric.buildActivity(OfflineCollect_Act.class).setup().get();
+		gps(c, 103.8500, 30.0600);
+		AppTestSupport.clickAndIdle(c.findViewById(R.id.btnOfflineLocate));
+		AppTestSupport.clickAndIdle(c.findViewById(R.id.btnOfflineTerm));
+		AppTestSupport.clickAndIdle(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("请选择所属本地网！", toast());
+		AppTestSupport.clickAndIdle(c.findViewById(R.id.btnOfflineTerm));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppTestSupport.clickAndIdle(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) form.findViewById(R.id.et_name)).setText("离线ODN" + System.nanoTime());
+		((Spinner) form.findViewById(R.id.sp_type)).setSelection(5); // ODN，光设备的第6类
+		((EditText) form.findViewById(R.id.et_geox)).setText("");
+		AppTestSupport.clickAndIdle(form.findViewById(R.id.bt_ok));
+		assertEquals("经纬度格式不正确", toast());
+		assertTrue(form.isShowing());
+		((EditText) form.findViewById(R.id.et_geox)).setText("103.85");
+		AppTestSupport.clickAndIdle(form.findViewById(R.id.bt_ok));
+		AppTestSupport.waitUntil(() -> "离线资源添加成功".equals(toast()));
+		ShadowToast.reset();
+		// 人手井只有3类：表单照常打开
+		form = collect(c, "离线人井" + System.nanoTime(), "离线资源添加成功");
+		assertEquals(0, ((Spinner) form.findViewById(R.id.sp_type)).getSelectedItemPosition());
+	}
+
+	@Test
 	public void managerListsDeletesAndCountsFailedUploads() {
 		OfflineDataManager_Act m = manager();
 		assertEquals(0, list(m).getAdapter().getCount()); // 没有离线数据
@@ -126,5 +157,18 @@ public class OfflineTest {
 		upload(m, "成功上传1条,失败1条,其中重名1条.");
 		assertEquals(1, list(m).getAdapter().getCount()); // 重名的留在本机
 		assertEquals("彭山电杆01", ((TextView) list(m).getChildAt(0).findViewById(R.id.textview_offlineDataManager_name)).getText());
+
+		// 上传中取消进度框、点删除：上传的仍是确认时勾选的那条
+		store.updateOffineData("GISPOLE-CATEGORY", "103.8720", "30.1950", "1", "0", keep + "传", "MEISHAN", "彭山区", "", "自建",
+				"骨干层", "", "", "", "2026年01月01日 10:00:00", "", "");
+		m = Robolectric.buildActivity(OfflineDataManager_Act.class).setup().get();
+		check(m, 1);
+		ShadowToast.reset();
+		AppTestSupport.clickAndIdle(m.findViewById(R.id.btn_offlineDataUpload));
+		AppTestSupport.clickAndIdle(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		ShadowDialog.getLatestDialog().cancel();
+		AppTestSupport.clickAndIdle(m.findViewById(R.id.btn_offlineDataUpDelete));
+		AppTestSupport.waitUntil(() -> toast().startsWith("成功上传"));
+		assertEquals("成功上传1条,失败0条,其中重名0条.", toast());
 	}
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
@@ -208,5 +209,18 @@ public class ResourceAddTest {
 		ok("资源添加成功");
 		Map<String, Object> row = row("GISBROADBANDCOMMUNITY-TYPE", "CHENGDU", name);
 		assertEquals("武侯区", row.get("REGIONCODE"));
+
+		// 局站存为第6类后，人手井（3类）的表单照常打开；经度清空时提示而不保存
+		openForm(R.id.btnAddSite);
+		set(R.id.et_name, "测试接入点" + System.nanoTime());
+		set(R.id.et_detailAddress, "锦江区测试路2号");
+		select(R.id.sp_type, 5);
+		ShadowToast.reset();
+		ok("资源添加成功");
+		openForm(R.id.btnAddWell);
+		assertEquals(0, ((Spinner) field(R.id.sp_type)).getSelectedItemPosition());
+		set(R.id.et_geox, "");
+		ok("经纬度格式不正确");
+		assertTrue(form.isShowing());
 	}
 }
