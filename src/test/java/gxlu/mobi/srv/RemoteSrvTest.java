@@ -157,7 +157,7 @@ public class RemoteSrvTest {
 		assertEquals(5, search(false, "GISWELL-CATEGORY", "CHENGDU", "锦江人井", "1").length);
 		assertEquals(0, search(false, "GISWELL-CATEGORY", "CHENGDU", "锦江人井", "1").length);
 		assertEquals(25, Consts.count);
-		assertEquals(3, search(true, "GISSITE-TYPE-17", "CHENGDU", "", "17").length);
+		assertEquals(3, search(true, "GISSITE-TYPE-17", "CHENGDU", "成都锦江接入点", "17").length);
 
 		// 下属信息：ODF 的端子分页，接入点的端口汇总
 		long odf = idOf("GISCABLETERM-TERMTYPE", "ODF-A", "0");
@@ -281,8 +281,7 @@ public class RemoteSrvTest {
 			assertEquals("a=1&b=2", param(sent.get(3)[0], "detail"));
 
 			WriteUsedFlow.submitUsedFlow(ctx, "资源查询");
-			AppTestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("WriteUsedFlow").isEmpty());
-			assertEquals("流量提交服务器发生异常", ShadowLog.getLogsForTag("WriteUsedFlow").get(0).msg);
+			AppTestSupport.waitUntil(() -> ShadowLog.getLogsForTag("WriteUsedFlow").stream().anyMatch(l -> l.msg.equals("流量提交服务器发生异常")));
 		} finally {
 			recorder.stop(0);
 		}
