@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import gxlu.mobi.R;
+import gxlu.mobi.comm.Consts;
 
 /**
  * Hosts the main menu pages in a FrameLayout; the static group and container let child pages swap
@@ -65,7 +66,7 @@ public class MainMenuGroup_Act extends ActivityGroup {
         	//send broadcast
     		Intent intent = new Intent();
     		// Tells the receivers registered for "QUIT" to finish before the process is killed.
-    		intent.setAction("QUIT");
+    		intent.setAction(Consts.CLOSE_ACTION);
     		sendBroadcast(intent);
     		
             super.finish();  

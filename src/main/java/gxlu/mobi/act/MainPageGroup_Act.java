@@ -52,7 +52,7 @@ public class MainPageGroup_Act extends ActivityGroup {
 		
 		//register QUIT broadcast
 		IntentFilter filter = new IntentFilter();
-	    filter.addAction("QUIT");
+	    filter.addAction(Consts.CLOSE_ACTION);
 	    // Registered here and unregistered in onDestroy, so registration stays paired with the
 	    // activity lifetime.
 	    registerReceiver(broadcastReceiver, filter); 
@@ -99,7 +99,7 @@ public class MainPageGroup_Act extends ActivityGroup {
 		{
 			//send broadcast
     		Intent intent = new Intent();
-    		intent.setAction("QUIT");
+    		intent.setAction(Consts.CLOSE_ACTION);
     		// This instance receives its own broadcast too, so finish may also be invoked from the
     		// receiver.
     		sendBroadcast(intent);

@@ -329,12 +329,12 @@ public class MainPage_Act extends BaseActivity {
 			});
 
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("LOCATE");
-			filter.addAction("MAP_SURVEY");
-			filter.addAction("SURVEY_RESULT");
-			filter.addAction("BREAK_POINT");
-			filter.addAction("DANGER_POINT");
-			filter.addAction("DRAG_LOCK");
+			filter.addAction(Consts.LOCATE_ACTION);
+			filter.addAction(Consts.MAP_SURVEY_ACTION);
+			filter.addAction(Consts.SURVEY_RESULT_ACTION);
+			filter.addAction(Consts.BREAK_POINT_ACTION);
+			filter.addAction(Consts.DANGER_POINT_ACTION);
+			filter.addAction(Consts.DRAG_LOCK_ACTION);
 			registerReceiver(mapBoradcastReceiver, filter);
 
 		} else {
@@ -670,7 +670,7 @@ public class MainPage_Act extends BaseActivity {
 			MainTab_Act.setTab(2);
 
 			Intent intentFilter = new Intent();
-			intentFilter.setAction("SURVEY");
+			intentFilter.setAction(Consts.SURVEY_ACTION);
 			sendBroadcast(intentFilter); // 通知标绘页
 			break;
 		case R.id.btnBubbleDelete: // 资源删除
@@ -729,7 +729,7 @@ public class MainPage_Act extends BaseActivity {
 	private BroadcastReceiver mapBoradcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("LOCATE")) {
+			if (action.equals(Consts.LOCATE_ACTION)) {
 				mapTouchMode = 0;
 				String domaincode = intent.getExtras().getString("domaincode");
 
@@ -739,9 +739,9 @@ public class MainPage_Act extends BaseActivity {
 				// 定位在地图上
 				querylayer(Consts.locLayerId, Consts.locEntityid,
 						Consts.locEntityIsPoint);
-			} else if (action.equals("MAP_SURVEY")) {
+			} else if (action.equals(Consts.MAP_SURVEY_ACTION)) {
 				mapTouchMode = 3;
-			} else if (action.equals("SURVEY_RESULT")) {
+			} else if (action.equals(Consts.SURVEY_RESULT_ACTION)) {
 				mapTouchMode = 0;
 				pointGLayer.removeAll();
 				lineGLayer.removeAll();
@@ -771,20 +771,20 @@ public class MainPage_Act extends BaseActivity {
 
 				pointGLayer.addGraphic(GeometryUtil.DrawCircle(top,
 						Consts.surver_radius, areaSym));
-			} else if (action.equals("BREAK_POINT")) {
+			} else if (action.equals(Consts.BREAK_POINT_ACTION)) {
 				String domaincode = intent.getExtras().getString("domaincode");
 
 				PictureMarkerSymbol ptSym = new PictureMarkerSymbol(getResources()
 						.getDrawable(R.drawable.icon_x_small));
 				showSymbols(ptSym, domaincode);
-			} else if (action.equals("DANGER_POINT")) {
+			} else if (action.equals(Consts.DANGER_POINT_ACTION)) {
 				String domaincode = intent.getExtras().getString("domaincode");
 
 				PictureMarkerSymbol ptSym = new PictureMarkerSymbol(getResources()
 						.getDrawable(
 								R.drawable.icon_alert_small));
 				showSymbols(ptSym, domaincode);
-			} else if (action.equals("DRAG_LOCK")) {
+			} else if (action.equals(Consts.DRAG_LOCK_ACTION)) {
 				long id = intent.getExtras().getLong("id");
 				String tablename = intent.getExtras().getString("tablename");
 

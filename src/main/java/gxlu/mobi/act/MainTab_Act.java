@@ -57,7 +57,7 @@ public class MainTab_Act extends TabActivity {
 		
 		//register QUIT broadcast
 		IntentFilter filter = new IntentFilter();
-	    filter.addAction("QUIT");
+	    filter.addAction(Consts.CLOSE_ACTION);
 	    // Paired with the unregister call in onDestroy.
 	    registerReceiver(broadcastReceiver, filter); 
 	}

@@ -276,7 +276,7 @@ public class MapTilesDown_Act extends BaseActivity {
 
     	fileName = (path.substring(path.lastIndexOf("/") + 1, path.length())) + ".zip";
     	pathFilename = path + ".zip";
-    	url = Consts.srvIP + "/download.action?fileName=$fileName".replace("$fileName", fileName);
+    	url = Consts.srvIP + Consts.downUrl.replace("$fileName", fileName);
     	
     	try {
     		(new DownUtil()).download(url, pathFilename, processHandler);

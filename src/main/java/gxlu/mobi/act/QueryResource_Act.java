@@ -759,7 +759,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 						Bundle bund= new Bundle();
 						bund.putString("domaincode", entityDomainCode);
 						intentB.putExtras(bund);
-						intentB.setAction("LOCATE");
+						intentB.setAction(Consts.LOCATE_ACTION);
 						sendBroadcast(intentB);
 						}
 						break;
@@ -781,7 +781,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 				MainTab_Act.setTab(2);
 				
 				Intent i=new Intent();
-				i.setAction("SURVEY");
+				i.setAction(Consts.SURVEY_ACTION);
 				sendBroadcast(i);				
 			}
 				break;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -341,7 +342,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 				b.putLong("id", Long.parseLong(entityData.get("ID").toString()));
 				b.putString("tablename", tablename);
 				intent.putExtras(b);
-				intent.setAction("DRAG_LOCK");
+				intent.setAction(Consts.DRAG_LOCK_ACTION);
 				// 发送广播
 				sendBroadcast(intent);
 				Toast.makeText(root, "操作已保存", Toast.LENGTH_SHORT).show();
@@ -425,7 +426,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 		slash.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		slash.setText("|");
-		slash.setTextColor(0xff000000);
+		slash.setTextColor(Color.BLACK);
 		TextView tabTitle = new TextView(this);
 		tabTitle.setId(tabNum - 1);
 		tabTitle.setLayoutParams(new LinearLayout.LayoutParams(0,
@@ -433,7 +434,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 		tabTitle.setGravity(Gravity.CENTER);
 		tabTitle.setText(tab.get("title"));
 		tabTitle.setTextSize(14);
-		tabTitle.setTextColor(0xff000000);
+		tabTitle.setTextColor(Color.BLACK);
 		tabTitle.setOnClickListener(this);
 		tablayout.addView(slash);
 		tablayout.addView(tabTitle);
@@ -616,7 +617,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 									Bundle b = new Bundle();
 									b.putString("domaincode", entityData.get("DOMAIN_").toString());
 									intent.putExtras(b);
-									intent.setAction("LOCATE");
+									intent.setAction(Consts.LOCATE_ACTION);
 									// 发送广播
 									ResourceAttribute_Act.this.sendBroadcast(intent);
 								}
@@ -633,7 +634,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 			CommonUtils.removeAttributePage(ResourceAttribute_Act.this, true);
 			MainTab_Act.setTab(2);
 			Intent intent = new Intent();
-			intent.setAction("SURVEY");
+			intent.setAction(Consts.SURVEY_ACTION);
 			// 发送广播
 			ResourceAttribute_Act.this.sendBroadcast(intent);
 			break;
@@ -835,7 +836,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 					attrTxt.setText(label.split("-")[0] + ":");
 				}
 				attrTxt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-				attrTxt.setTextColor(0xff000000);
+				attrTxt.setTextColor(Color.BLACK);
 				layout.addView(attrTxt);
 
 				String controlType = label.split("-")[1];
@@ -1134,7 +1135,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			txtView.setText(outputVal);
-			txtView.setTextColor(0xff000000);
+			txtView.setTextColor(Color.BLACK);
 			txtView.setTextSize(15);
 
 			String subText = "";
@@ -1186,7 +1187,7 @@ public class ResourceAttribute_Act extends BaseActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			subTxtView.setText(subText);
-			subTxtView.setTextColor(0xff888888);
+			subTxtView.setTextColor(Color.GRAY);
 			subTxtView.setTextSize(14);
 
 			layout.addView(txtView);

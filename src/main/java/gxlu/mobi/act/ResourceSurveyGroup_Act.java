@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import gxlu.mobi.R;
+import gxlu.mobi.comm.Consts;
 
 public class ResourceSurveyGroup_Act extends ActivityGroup {
 	
@@ -68,7 +69,7 @@ public class ResourceSurveyGroup_Act extends ActivityGroup {
 			Intent intent = new Intent();
 			// Sends a QUIT broadcast so any receivers for it can finish too, then closes the
 			// group.
-			intent.setAction("QUIT");
+			intent.setAction(Consts.CLOSE_ACTION);
 			sendBroadcast(intent);
 			super.finish();
 		}

@@ -193,7 +193,7 @@ public class ResourceSurvey_Act extends BaseActivity {
 		});
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("SURVEY");
+		filter.addAction(Consts.SURVEY_ACTION);
 		
 		registerReceiver(broadcastReceiver, filter);
 	}
@@ -260,7 +260,7 @@ public class ResourceSurvey_Act extends BaseActivity {
 						MainTab_Act.setTab(0);
 						// 通知地图选择点，进入查勘界面
 						final Intent intent = new Intent();
-						intent.setAction("MAP_SURVEY");
+						intent.setAction(Consts.MAP_SURVEY_ACTION);
 						sendBroadcast(intent);
 						Toast.makeText(root, "单击地图选择查勘点", Toast.LENGTH_LONG).show();
 					} else if (which == 2) {

@@ -252,7 +252,7 @@ public class ResourceSurvey_R_Act extends BaseActivity {
 	        	MainTab_Act.setTab(0);
                 //发送系统广播，传输查看数据
                 Intent intentFilter = new Intent();
-                intentFilter.setAction("SURVEY_RESULT");
+                intentFilter.setAction(Consts.SURVEY_RESULT_ACTION);
                 sendBroadcast(intentFilter);
 	        	break;
 	        }

@@ -350,7 +350,7 @@ public class BreakPointList_Act extends BaseActivity {
 			Bundle b = new Bundle();
 			b.putString("domaincode", domain);
 			intentFilter.putExtras(b);
-			intentFilter.setAction("BREAK_POINT");
+			intentFilter.setAction(Consts.BREAK_POINT_ACTION);
 			sendBroadcast(intentFilter);
 			break;
 		case R.id.btnSelectAll:

@@ -416,7 +416,7 @@ public class DangerPointList_Act extends BaseActivity {
 				Bundle bundle = new Bundle(); 
 				bundle.putString("domaincode", domain);
 				intentFilter.putExtras(bundle);
-				intentFilter.setAction("DANGER_POINT"); 
+				intentFilter.setAction(Consts.DANGER_POINT_ACTION); 
 				sendBroadcast(intentFilter);
 			}
 			break;

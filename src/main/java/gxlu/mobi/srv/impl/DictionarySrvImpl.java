@@ -23,7 +23,7 @@ public class DictionarySrvImpl implements DictionarySrv {
 	@Override
 	public String[] getResourceLevelByType(String objName, String attrName) {
 		String actionStr = Consts.srvIP
-				+ "/android/getSubSpnItems_DictAct.action?"
+				+ Consts.getSubSpnItemsDictAct
 		+ "objName=" + objName + "&attrName=" + attrName;
 		String[] ss=null;
 		
@@ -61,7 +61,7 @@ public class DictionarySrvImpl implements DictionarySrv {
 	public String getDescByValue(String objName, String attrName,
 			String  value) {
 		String actionStr = Consts.srvIP
-				+ "/android/getDescByValue_DictAct.action?" 
+				+ Consts.getDescByValueDictAct 
 				+ "objName=" + objName + "&attrName=" + attrName + "&value=" + LoginSrvImpl.encodeParam(value);
 		String ss=null;
 		try {
@@ -77,7 +77,7 @@ public class DictionarySrvImpl implements DictionarySrv {
 	public String getValueByDesc(String objName, String attrName,
 			String  desc) {
 		String actionStr = Consts.srvIP
-		+ "/android/getValueByDesc_DictAct.action?" 
+		+ Consts.getValueByDescDictAct 
 		+ "objName=" + objName + "&attrName=" + attrName + "&desc=" + LoginSrvImpl.encodeParam(desc);
 		String ss=null;
 		try {

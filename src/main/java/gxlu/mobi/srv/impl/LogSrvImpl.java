@@ -16,7 +16,7 @@ public class LogSrvImpl implements LogSrv {
 		String value = "FAIL";
 
 		String actionStr = Consts.srvIP
-				+ "/android/submitFaultLog_FaultSrcAct?" + "creator="
+				+ Consts.submitFaultLog_FaultSrcAct + "creator="
 				+ Consts.userLoginName + "&detail=" + LoginSrvImpl.encodeParam(info);
 		Log.i("actionStr", actionStr);
 

@@ -34,7 +34,7 @@ public class LoginSrvImpl implements LoginSrv {
 
 	@Override
 	public String login(String username, String pwd, String imsi) {
-		String actionStr = Consts.srvIP + "/android/loginInEPlatForm_LoginAct.action?"
+		String actionStr = Consts.srvIP + Consts.loginInEPlatForm_LoginAct
 				+ "username=" + encodeParam(username)
 				+ "&pwd=" + encodeParam(pwd)
 				+ "&MD5Str="+encodeParam(imsi);
@@ -61,7 +61,7 @@ public class LoginSrvImpl implements LoginSrv {
 	public String getUserPermission(String username) {
 		String actionStr = Consts.srvIP;
 		Log.i("actionStr", actionStr);
-		actionStr = actionStr + "/android/getUserPermission_LoginAct.action?" 
+		actionStr = actionStr + Consts.getUserPermission_LoginAct 
 				+ "username=" + username;
 
 		try {
@@ -76,7 +76,7 @@ public class LoginSrvImpl implements LoginSrv {
 
 	@Override
 	public String sendCheckNum(String checkNum, String phoneStr) {
-		String actionStr = Consts.srvIP + "/android/sendCheckNum_LoginAct.action?"
+		String actionStr = Consts.srvIP + Consts.sendCheckNum_LoginAct
 				+ "checknum=" + checkNum 
 				+ "&userphone=" + phoneStr 
 				+ "&url=" + Consts.srvMsgSendIP;
@@ -97,7 +97,7 @@ public class LoginSrvImpl implements LoginSrv {
 
 	@Override
 	public String loginForPwd(String username) {
-		String actionStr = Consts.srvIP + "/android/loginForPwd_LoginAct.action?"
+		String actionStr = Consts.srvIP + Consts.loginForPwd_LoginAct
 				+ "username=" + username;
 		System.out.println("actionStr="+actionStr);
 		Log.i("actionStr", actionStr);
@@ -114,7 +114,7 @@ public class LoginSrvImpl implements LoginSrv {
 
 	@Override
 	public String queryCountLoad(String username, String loadip, String date1, String date2, int loadtype) {
-		String actionStr = Consts.srvIP+ "/android/queryCountLoad_LoginAct.action?"
+		String actionStr = Consts.srvIP+ Consts.queryCountLoad_LoginAct
 		+ "username=" + username 
 		+ "&loadip=" + loadip 
 		+ "&date1=" + date1

@@ -50,7 +50,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			Consts.startrow=Consts.count;
 		}
 		String actionStr = Consts.srvIP
-				+ "/android/getDataList_ReSrcAct.action?";
+				+ Consts.getDataList_ReSrcAct;
 		this.dataKey = mParams.get("dataKey")+"";
 		actionStr += "COUNT=" + Consts.startrow;
 		actionStr += "&COUNTPERPAGE=" + Consts.countPerPage;
@@ -160,7 +160,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		entityName = LoginSrvImpl.encodeParam(entityName);
 
 		String actionStr = Consts.srvIP
-				+ "/android/submitFaultLog_FaultSrcAct?";
+				+ Consts.submitFaultLog_FaultSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&entityTable=" + entityTable;
 		actionStr += "&entityName=" + entityName;
@@ -183,7 +183,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			int functionIndex, int startRowId, int endRowId) {
 
 		String actionStr = Consts.srvIP
-				+ "/android/getResourceList_ReSrcAct.action?";
+				+ Consts.getResourceList_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
 		actionStr += "&functionIndex=" + functionIndex;
@@ -212,7 +212,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public String getSiteResourceList(long entityId, String tablename, String type) {
 
 		String actionStr = Consts.srvIP
-				+ "/android/getSiteResourceList_ReSrcAct.action?";
+				+ Consts.getSiteResourceList_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
 		type = type.replace("/", "%2F");
@@ -234,7 +234,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public String resourceSurvey(double geox, double geoy, int radius, boolean isSameTable, long entityId, String dataKey, boolean showAll) {
 		String actionStr = Consts.srvIP
-				+ "/android/resourceSurvey_ReSrcAct.action?";
+				+ Consts.resourceSurvey_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&geox=" + geox;
 		actionStr += "&geoy=" + geoy;
@@ -259,7 +259,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public int resourceDelete(long entityId, String tablename, String username) {
 		String actionStr = Consts.srvIP
-				+ "/android/resourceDelete_ReSrcAct.action?";
+				+ Consts.resourceDelete_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
 		actionStr += "&username=" + username;
@@ -286,7 +286,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			String pbossBBCTypeStr,String pbossRegionStr,String PCGMStr,String installModeStr,
 			String principalStr, String maintenanceManStr) {
 		String actionStr = Consts.srvIP
-				+ "/android/resourceAdd_ReSrcAct.action?";
+				+ Consts.resourceAdd_ReSrcAct;
 		actionStr += "DATAKEY=" + dataKey;
 		actionStr += "&geox=" + geox;
 		actionStr += "&geoy=" + geoy;
@@ -330,7 +330,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			double geox, double geoy) {
 
 		String actionStr = Consts.srvIP
-				+ "/android/resourcePositionUpdate_ReSrcAct.action?";
+				+ Consts.resourcePositionUpdate_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&geox=" + geox;
 		actionStr += "&geoy=" + geoy;
@@ -358,7 +358,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		entityName = LoginSrvImpl.encodeParam(entityName);
 
 		String actionStr = Consts.srvIP
-				+ "/android/resourceDetail_ReSrcAct.action?";
+				+ Consts.resourceDetail_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
 		actionStr += "&NAME=" + entityName;
@@ -389,7 +389,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			String tablename, int flag) {
 
 		String actionStr = Consts.srvIP
-				+ "/android/resourceUpdate_ReSrcAct.action?";
+				+ Consts.resourceUpdate_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + tablename;
 		actionStr += "&updateCondition=" + LoginSrvImpl.encodeParam(updateCondition);
@@ -414,7 +414,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public List<Map<String, Object>> cableStatistics(String domaincode) {
 		String actionStr = Consts.srvIP
-				+ "/android/cableStatistics_ReSrcAct.action?";
+				+ Consts.cableStatistics_ReSrcAct;
 		actionStr += "DOMAIN=" + domaincode;
 		
 		String jsonStr = null;
@@ -437,7 +437,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public Map<String, Object> getSiteByGroupId(String groupId) {
 		
 		String actionStr = Consts.srvIP
-				+ "/android/getSiteByGroupId_ReSrcAct.action?";
+				+ Consts.getSiteByGroupId_ReSrcAct;
 		actionStr += "group_id=" + groupId;
 		
 		String jsonStr = null;
@@ -467,7 +467,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 		entityName = LoginSrvImpl.encodeParam(entityName);
 
 		String actionStr = Consts.srvIP
-				+ "/android/resourceForceDel_ReSrcAct.action?";
+				+ Consts.resourceForceDel_ReSrcAct;
 		actionStr += "entityId=" + entityId;
 		actionStr += "&tablename=" + entityTable;
 		actionStr += "&entityName=" + entityName;
@@ -492,7 +492,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public int resourceLockOrUnlock(String tablename, long id, int isLocked) {
 		
-		String actionStr = Consts.srvIP+"/android/resourceLock_ReSrcAct.action?";
+		String actionStr = Consts.srvIP+Consts.resourceLock_ResSrcAct;
 		actionStr += "entityId=" + id;
 		actionStr += "&tablename=" + tablename;
 		actionStr += "&isLocked=" + isLocked;
@@ -515,7 +515,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 
 	@Override
 	public String getHost(String name) {
-		String actionStr = Consts.srvIP+"/android/getHost_ReSrcAct.action?";
+		String actionStr = Consts.srvIP+Consts.getHost_ResSrcAct;
 		actionStr += "NAME="+LoginSrvImpl.encodeParam(name);
 		actionStr += "&type="+Consts.hostType;
 		actionStr += "&COUNT=" + Consts.startrow;
@@ -535,7 +535,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 
 	@Override
 	public int checkName(String tablename, String name) {
-		String actionStr = Consts.srvIP+"/android/checkName_ReSrcAct.action?";
+		String actionStr = Consts.srvIP+Consts.checkName_ResSrcAct;
 		actionStr += "NAME="+LoginSrvImpl.encodeParam(name);
 		actionStr += "&tablename="+tablename;
 		String jsonStr = null;
@@ -558,7 +558,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public String updatePwd(String username, String password_old,
 			String password_new) {
 		String actionStr = Consts.srvIP
-				+ "/android/updatePwd_ReSrcAct.action?";
+				+ Consts.updatePwd_ReSrcAct;
 		actionStr += "username=" + LoginSrvImpl.encodeParam(username);
 		actionStr += "&password_old=" + LoginSrvImpl.encodeParam(password_old);
 		actionStr += "&password_new=" + LoginSrvImpl.encodeParam(password_new);
@@ -578,7 +578,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	@Override
 	public String lockGisoperator(String username) {
 		String actionStr = Consts.srvIP
-				+ "/android/lockGisoperator_ReSrcAct.action?";
+				+ Consts.lockGisoperator_ReSrcAct;
 		actionStr += "username=" + username;
 		String lockStr = null;
 		try {
@@ -596,7 +596,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public int insertCheckNum(String usernameBorad, String checkNum,
 			String phoneStr, int type) {
 		String actionStr = Consts.srvIP
-				+ "/android/insertCheckNum_ReSrcAct.action?";
+				+ Consts.insertCheckNum_ReSrcAct;
 		actionStr += "username=" + usernameBorad;
 		actionStr += "&userphone=" + phoneStr;
 		actionStr += "&checknum=" + checkNum;
@@ -620,7 +620,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	public int insertLoadlogs(String username, String loadip, String loaddate,
 			int loadtype) {
 		String actionStr = Consts.srvIP
-				+ "/android/insertLoadlogs_ReSrcAct.action?";
+				+ Consts.insertLoadlogs_ReSrcAct;
 		actionStr += "username=" + username;
 		actionStr += "&loadip=" + loadip;
 		actionStr += "&loaddate=" + loaddate;

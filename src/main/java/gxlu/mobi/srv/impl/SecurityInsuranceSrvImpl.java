@@ -16,7 +16,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 	@Override
 	public String getBreakPoints(String city, int status, String time, int mode) {
 		String actionStr = Consts.srvIP
-				+ "/android/getBreakPoints_SecuritySrcAct.action?";
+				+ Consts.getBreakPoints_SecuritySrcAct;
 		actionStr += "&city=" + city;
 		actionStr += "&status=" + status;
 		actionStr += "&time=" + time;
@@ -39,7 +39,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 	public List<Map<String, Object>> getBreakPointsStatistics(String domaincode,
 			String time, int mode) {
 		String actionStr = Consts.srvIP
-				+ "/android/getBreakPointsStatistics_SecuritySrcAct.action?";
+				+ Consts.getBreakPointsStatistics_SecuritySrcAct;
 		actionStr += "domain=" + domaincode;
 		actionStr += "&time=" + time;
 		actionStr += "&mode=" + mode;
@@ -63,7 +63,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 	@Override
 	public Map<String, Object> getBreakPointDetail(int id) {
 		String actionStr = Consts.srvIP
-				+ "/android/getBreakPointDetail_SecuritySrcAct.action?";
+				+ Consts.getBreakPointDetail_SecuritySrcAct;
 		actionStr += "&id=" + id;
 		
 		String jsonStr = null;
@@ -84,7 +84,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 	
 	@Override
 	public String getDangerPoints(String domain, int status,int level,String time, int mode) {
-		String actionStr = Consts.srvIP + "/android/getDangerPoints_SecuritySrcAct.action?";
+		String actionStr = Consts.srvIP + Consts.getDangerPoints_SecuritySrcAct;
 		actionStr += "&domain=" + domain;
 		actionStr += "&status=" + status;
 		actionStr += "&level=" + level;
@@ -107,7 +107,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 	@Override
 	public List<Map<String, Object>> getDangerPointsStatistics(
 			String domaincode, String time, int mode) {
-		String actionStr = Consts.srvIP + "/android/getDangerPointsStatistics_SecuritySrcAct.action?";
+		String actionStr = Consts.srvIP + Consts.getDangerPointsStatistics_SecuritySrcAct;
 		actionStr += "domain=" + domaincode;
 		actionStr += "&time=" + time;
 		actionStr += "&mode=" + mode;
@@ -130,7 +130,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 
 	@Override
 	public Map<String, Object> getDangerPointDetail(int id) {
-		String actionStr = Consts.srvIP+"/android/getDangerPointDetail_SecuritySrcAct.action?";
+		String actionStr = Consts.srvIP+Consts.getDangerPointDetail_SecuritySrcAct;
 		actionStr += "&id=" + id;
 		
 		String jsonStr = null;

@@ -107,9 +107,9 @@ public class SysParamSrvImpl implements SysParamSrv{
 		result = false;
         try {
         	sysParamDao.create_SYSSRVINFO();
-			String srvIP = sysParamDao.getSysInfoByKey("SRVIP");
-        	String srvMapIP = sysParamDao.getSysInfoByKey("MAPSRVIP");
-        	String srvBizMapIP = sysParamDao.getSysInfoByKey("BIZMAPSRVIP");
+			String srvIP = sysParamDao.getSysInfoByKey(Consts.KEY_SRVIP);
+        	String srvMapIP = sysParamDao.getSysInfoByKey(Consts.KEY_MAPSRVIP);
+        	String srvBizMapIP = sysParamDao.getSysInfoByKey(Consts.KEY_BIZMAPSRVIP);
         	if (srvIP == null) srvIP = mCtx.getString(R.string.defaultSrvIP);
         	if (srvMapIP == null) srvMapIP = mCtx.getString(R.string.defaultMapSrvIP);
         	if (srvBizMapIP == null) srvBizMapIP = mCtx.getString(R.string.defaultBizMapSrvIP);
@@ -153,9 +153,9 @@ public class SysParamSrvImpl implements SysParamSrv{
         try {
         	// The values are written to the database before Consts is updated. If a write fails,
         	// Consts keeps its old addresses, but any keys already written stay changed.
-        	sysParamDao.setSysInfoByKey("SRVIP", srvIP);
-        	sysParamDao.setSysInfoByKey("MAPSRVIP", mapSrvIP);
-        	sysParamDao.setSysInfoByKey("BIZMAPSRVIP", bizMapSrvIP);
+        	sysParamDao.setSysInfoByKey(Consts.KEY_SRVIP, srvIP);
+        	sysParamDao.setSysInfoByKey(Consts.KEY_MAPSRVIP, mapSrvIP);
+        	sysParamDao.setSysInfoByKey(Consts.KEY_BIZMAPSRVIP, bizMapSrvIP);
             Consts.srvIP = srvIP;
             Consts.srvMapIP = mapSrvIP;
             Consts.srvBizMapIP = bizMapSrvIP;
@@ -231,7 +231,7 @@ public class SysParamSrvImpl implements SysParamSrv{
 			sysParamDao.setSpnInfoByKey(dataKey, textsAry, valuesAry);
         }else{
         	jsonStr = null;
-        	String actionStr = Consts.srvIP + "/android/getSubSpnItems_DictAct.action?" +
+        	String actionStr = Consts.srvIP + Consts.getSubSpnItemsDictAct +
         		"objName=" + dataKey.split(Consts.vSep)[0] + "&attrName=" + dataKey.split(Consts.vSep)[1];
     		jsonStr = HttpUtil.doApacheHttpGo(actionStr);
     		if (jsonStr == null){
@@ -362,7 +362,7 @@ public class SysParamSrvImpl implements SysParamSrv{
 	public Boolean updateSavePath(String path) {
 		Boolean r = false;
 		try{
-			sysParamDao.setSysInfoByKey("SAVEPATH", path);
+			sysParamDao.setSysInfoByKey(Consts.KEY_SAVEPATH, path);
 			r = true;
 		}catch (Exception e) {
         	e.printStackTrace();
