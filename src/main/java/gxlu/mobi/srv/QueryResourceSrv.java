@@ -8,15 +8,15 @@ public interface QueryResourceSrv {
 	/**
 	 * 资源 搜索
 	 * 
-	 * @param x
-	 * @param name
-	 * @param regionCode
-	 * @param propertyType
-	 * @param level
+	 * @param entityId
+	 * @param tablename
+	 * @param functionIndex
+	 * @param startRowId
+	 * @param endRowId
 	 * @return
 	 */
-	public String getResourceList(long x, String name, int regionCode,
-			int propertyType, int level);
+	public String getResourceList(long entityId, String tablename, int functionIndex,
+			int startRowId, int endRowId);
 
 	/**
 	 * 获得站点列表
@@ -29,13 +29,13 @@ public interface QueryResourceSrv {
 	/**
 	 * 查询站点资源
 	 * 
-	 * @param groupId
-	 * @param keyword
-	 * @param resourceType
+	 * @param entityId
+	 * @param tablename
+	 * @param type
 	 * @return
 	 */
-	public String getSiteResourceList(long groupId, String keyword,
-			String resourceType);
+	public String getSiteResourceList(long entityId, String tablename,
+			String type);
 
 	/**
 	 * 获取站点详细信息
@@ -48,57 +48,57 @@ public interface QueryResourceSrv {
 	/**
 	 * 删除资源
 	 * 
-	 * @param gisId
-	 * @param loginUser
-	 * @param reason
+	 * @param entityId
+	 * @param tablename
+	 * @param username
 	 * @return
 	 */
-	public int resourceDelete(long gisId, String loginUser, String reason);
+	public int resourceDelete(long entityId, String tablename, String username);
 
 	/**
 	 * 资源详细信息
 	 * 
-	 * @param gisId
-	 * @param loginUser
-	 * @param resourceType
+	 * @param entityId
+	 * @param entityName
+	 * @param tablename
 	 * @return
 	 */
-	public Map<String, Object> resourceDetail(long gisId, String loginUser,
-			String resourceType);
+	public Map<String, Object> resourceDetail(long entityId, String entityName,
+			String tablename);
 
 	/**
 	 * 
-	 * @param resourceType
+	 * @param name
 	 * @return
 	 */
-	public String getHost(String resourceType);
+	public String getHost(String name);
 
 	/**
 	 * 故障提交
 	 * 
-	 * @param id
-	 * @param userName
-	 * @param source
-	 * @param supportMan
+	 * @param entityId
+	 * @param entityTable
+	 * @param entityName
 	 * @param detail
+	 * @param creator
 	 * @return
 	 */
-	public String submitFaultLog(long id, String userName, String source,String supportMan, String detail);
+	public String submitFaultLog(long entityId, String entityTable, String entityName,String detail, String creator);
 
 	/**
 	 * 资源勘查
 	 * 
-	 * @param longtitude
-	 * @param latitude
+	 * @param geox
+	 * @param geoy
 	 * @param radius
-	 * @param group
-	 * @param groupId
-	 * @param region
-	 * @param regionCandidates
+	 * @param isSameTable
+	 * @param entityId
+	 * @param dataKey
+	 * @param showAll
 	 * @return
 	 */
-	public String resourceSurvey(double longtitude, double latitude, int radius,
-			boolean group, long groupId, String region, boolean regionCandidates);
+	public String resourceSurvey(double geox, double geoy, int radius,
+			boolean isSameTable, long entityId, String dataKey, boolean showAll);
 
 	/**
 	 * 锁定资源位置
@@ -111,73 +111,73 @@ public interface QueryResourceSrv {
 	/**
 	 * 强制删除资源
 	 * 
-	 * @param gisId
-	 * @param loginUser
-	 * @param resourceName
-	 * @param delTabIds
-	 * @param resourceObject
+	 * @param entityId
+	 * @param entityTable
+	 * @param entityName
+	 * @param detail
+	 * @param creator
 	 * @return
 	 */
-	public int forceDel(long gisId, String loginUser, String resourceName,String delTabIds, String resourceObject);
+	public int forceDel(long entityId, String entityTable, String entityName,String detail, String creator);
 	
 	/**
 	 * 资源新增
 	 *  
-	 * @param userLoginName
-	 * @param f1
-	 * @param f2
-	 * @param f3
-	 * @param f4
-	 * @param f5
-	 * @param f6
-	 * @param f7
-	 * @param f8
-	 * @param f9
-	 * @param f10
-	 * @param f11
-	 * @param f12
-	 * @param f13
-	 * @param f14
-	 * @param f15
-	 * @param f16
-	 * @param f17
-	 * @param f18
-	 * @param f19
+	 * @param dataKey
+	 * @param geox
+	 * @param geoy
+	 * @param type
+	 * @param geomtype
+	 * @param name
+	 * @param domain
+	 * @param region
+	 * @param userName
+	 * @param property
+	 * @param longOrLocal
+	 * @param address
+	 * @param coverAreaStr
+	 * @param networkStr
+	 * @param pbossBBCTypeStr
+	 * @param pbossRegionStr
+	 * @param PCGMStr
+	 * @param installModeStr
+	 * @param principalStr
+	 * @param maintenanceManStr
 	 * @return
 	 */
-	public int resourceAdd(String userLoginName,double f1,double f2,String f3,int f4,String f5,String f6,String f7,String f8,String f9,
-			String f10,String f11,String f12,String f13,String f14,String f15,String f16,String f17,String f18,String f19);
+	public int resourceAdd(String dataKey,double geox,double geoy,String type,int geomtype,String name,String domain,String region,String userName,String property,
+			String longOrLocal,String address,String coverAreaStr,String networkStr,String pbossBBCTypeStr,String pbossRegionStr,String PCGMStr,String installModeStr,String principalStr,String maintenanceManStr);
 	
 	/**
 	 * 资源位置更新
 	 *  
-	 * @param gisId
-	 * @param userLoginName
-	 * @param x
-	 * @param y
+	 * @param entityId
+	 * @param tablename
+	 * @param geox
+	 * @param geoy
 	 * @return
 	 */
-	public int resourcePositionUpdate(long gisId,String userLoginName,double x,double y);
+	public int resourcePositionUpdate(long entityId,String tablename,double geox,double geoy);
 	
 	/**
 	 * 资源更新
 	 *  
-	 * @param trueName
-	 * @param gisId
-	 * @param userLoginName
-	 * @param newType
+	 * @param updateCondition
+	 * @param entityId
+	 * @param tablename
+	 * @param flag
 	 * @return
 	 */
-	public int resourceUpdate(String trueName,long gisId,String userLoginName,int newType);
+	public int resourceUpdate(String updateCondition,long entityId,String tablename,int flag);
 	
 	/**
 	 * 资源变更并锁定函数
-	 * @param userName
-	 * @param gisId
-	 * @param type
+	 * @param tablename
+	 * @param id
+	 * @param isLocked
 	 * @return
 	 */
-	public int resourceLockOrUnlock(String userName,long gisId,int type);
+	public int resourceLockOrUnlock(String tablename,long id,int isLocked);
 	
 	/**
 	 * 修改密码
@@ -190,20 +190,20 @@ public interface QueryResourceSrv {
 
     /**
      * 网络地图光缆统计数据
-     * @param spnId
+     * @param domaincode
      * @return
      */
-	public List<Map<String, Object>> cableStatistics(String spnId);
+	public List<Map<String, Object>> cableStatistics(String domaincode);
 	
 	/**
 	 * 录入手机验证码
+	 * @param username
 	 * @param checkNum
-	 * @param userName
-	 * @param phone
+	 * @param phoneStr
 	 * @param type
 	 * @return
 	 */
-	public int insertCheckNum(String checkNum,String userName,String phone,int type);
+	public int insertCheckNum(String username,String checkNum,String phoneStr,int type);
 	
 	/**
 	 * 登录验证码验证
@@ -217,9 +217,9 @@ public interface QueryResourceSrv {
 	
 	/**
 	 * 校验地址是否存在
-	 * @param address
-	 * @param creator
+	 * @param tablename
+	 * @param name
 	 * @return
 	 */
-	public int checkName(String address,String creator);
+	public int checkName(String tablename,String name);
 }

@@ -35,11 +35,11 @@ public interface SysParamSrv {
 	/**
 	 * 更新系统参数
 	 * 
-	 * @param key
-	 * @param userId
-	 * @param value
+	 * @param srvIP
+	 * @param mapSrvIP
+	 * @param bizMapSrvIP
 	 */
-	public void updateSysParam(String key, String userId, String value);
+	public void updateSysParam(String srvIP, String mapSrvIP, String bizMapSrvIP);
 
 	/**
 	 * 更新离线保存路径
@@ -62,31 +62,31 @@ public interface SysParamSrv {
 	/**
 	 * 记录离线数据
 	 * 
-	 * @param municipalArea
-	 * @param region
-	 * @param resourceType
-	 * @param resourceName
-	 * @param device
-	 * @param manufactory
-	 * @param resourceLevel
-	 * @param attr1Type
-	 * @param architectureTpye
-	 * @param otherType
-	 * @param longtitude
-	 * @param latitude
-	 * @param usedFlow
-	 * @param detailAddress
-	 * @param groupid
-	 * @param gisid
-	 * @param userName
+	 * @param RESADDDATAKEY
+	 * @param GEOX
+	 * @param GEOY
+	 * @param SELECTTYPE
+	 * @param RESADDGEOMTYPE
+	 * @param NAME
+	 * @param DOMAINCODE
+	 * @param SELECTREGION
+	 * @param USERLOGINNAME
+	 * @param PROPERTYTYPESTR
+	 * @param LONGORLOCALSTRING
+	 * @param ADDRESS
+	 * @param COVERAREASTR
+	 * @param INSTALLMODE
+	 * @param TIMESTAMP
+	 * @param PRINCIPAL
+	 * @param MAINTENANCEMAN
 	 * @return
 	 */
-	public int updateOffineData(String municipalArea, String region,
-			String resourceType, String resourceName, String device,
-			String manufactory, String resourceLevel, String attr1Type,
-			String architectureTpye, String otherType, String longtitude,
-			String latitude, String usedFlow, String detailAddress,
-			String groupid, String gisid, String userName);
+	public int updateOffineData(String RESADDDATAKEY, String GEOX,
+			String GEOY, String SELECTTYPE, String RESADDGEOMTYPE,
+			String NAME, String DOMAINCODE, String SELECTREGION,
+			String USERLOGINNAME, String PROPERTYTYPESTR, String LONGORLOCALSTRING,
+			String ADDRESS, String COVERAREASTR, String INSTALLMODE,
+			String TIMESTAMP, String PRINCIPAL, String MAINTENANCEMAN);
 
 	public Boolean deleteOfflineData(int id);
 

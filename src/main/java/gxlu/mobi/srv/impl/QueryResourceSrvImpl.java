@@ -593,11 +593,11 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 	}
 
 	@Override
-	public int insertCheckNum(String usernameBorad, String checkNum,
+	public int insertCheckNum(String username, String checkNum,
 			String phoneStr, int type) {
 		String actionStr = Consts.srvIP
 				+ Consts.insertCheckNum_ReSrcAct;
-		actionStr += "username=" + usernameBorad;
+		actionStr += "username=" + username;
 		actionStr += "&userphone=" + phoneStr;
 		actionStr += "&checknum=" + checkNum;
 		actionStr += "&msgtype=" + type;
