@@ -669,9 +669,9 @@ public class MainPage_Act extends BaseActivity {
 					.toString());
 			MainTab_Act.setTab(2);
 
-			Intent intentFilter = new Intent();
-			intentFilter.setAction(Consts.SURVEY_ACTION);
-			sendBroadcast(intentFilter); // 通知标绘页
+			Intent surveyIntent = new Intent();
+			surveyIntent.setAction(Consts.SURVEY_ACTION);
+			sendBroadcast(surveyIntent); // 通知标绘页
 			break;
 		case R.id.btnBubbleDelete: // 资源删除
 			new AlertDialog.Builder(root)
@@ -747,8 +747,8 @@ public class MainPage_Act extends BaseActivity {
 				lineGLayer.removeAll();
 
 				Graphic graphic;
-				Point top = new Point(Consts.survey_geox, Consts.survey_geoy); // 经度
-				pointGLayer.addGraphic(new Graphic(top, centerSym));
+				Point center = new Point(Consts.survey_geox, Consts.survey_geoy); // 经度
+				pointGLayer.addGraphic(new Graphic(center, centerSym));
 
 				if (Consts.survey_result != null
 						&& Consts.survey_result.size() > 0) { // 半径范围内有资源
@@ -769,7 +769,7 @@ public class MainPage_Act extends BaseActivity {
 					}
 				}
 
-				pointGLayer.addGraphic(GeometryUtil.DrawCircle(top,
+				pointGLayer.addGraphic(GeometryUtil.DrawCircle(center,
 						Consts.surver_radius, areaSym));
 			} else if (action.equals(Consts.BREAK_POINT_ACTION)) {
 				String domaincode = intent.getExtras().getString("domaincode");
@@ -842,9 +842,9 @@ public class MainPage_Act extends BaseActivity {
 		clearMapBubble();
 	}
 
-	private void addResourse(float x, float y, boolean b) {
+	private void addResourse(float x, float y, boolean isMapClick) {
 		Point clickPt;
-		if (b) {
+		if (isMapClick) {
 			clickPt = map.toMapPoint(x, y);
 		} else {
 			clickPt = new Point(x, y);
@@ -912,7 +912,7 @@ public class MainPage_Act extends BaseActivity {
 		et_category.setText(resAddCategory); // 填写资源类型
 		EditText et_geox = (EditText) resAddView.findViewById(R.id.et_geox);
 		EditText et_geoy = (EditText) resAddView.findViewById(R.id.et_geoy);
-		if (b) { // 在地图上的
+		if (isMapClick) { // 在地图上的
 			et_geox.setText(clickPt.getX() + "");
 			et_geoy.setText(clickPt.getY() + "");
 		} else { // 在当前位置上

@@ -235,7 +235,7 @@ public class OfflineCollect_Act extends BaseActivity {
 							// The location is narrowed to float, which keeps about seven
 							// significant digits. For example, 104.06573 may become 104.06573486.
 							// The stored values come from currentX/currentY, not from this float
-							// Point, because b is false.
+							// Point, because isMapClick is false.
 							addResourse((float)currentX, (float)currentY, false);
 						}
 					 
@@ -264,10 +264,10 @@ public class OfflineCollect_Act extends BaseActivity {
     
     
     /**
-     * Builds and shows the add-resource form for the current data key. When b is true the point's
-     * coordinates are shown; otherwise the current location is used.
+     * Builds and shows the add-resource form for the current data key. When isMapClick is true the
+     * point's coordinates are shown; otherwise the current location is used.
      */
-    private void addResourse(float x, float y, boolean b) {
+    private void addResourse(float x, float y, boolean isMapClick) {
 		Point clickPt = new Point(x, y);
 		 resAddView = this.getLayoutInflater().inflate(R.layout.resourceadd_view, null);
 		 ll_localNetwork=(LinearLayout)resAddView.findViewById(R.id.ll_localNetwork);
@@ -297,7 +297,7 @@ public class OfflineCollect_Act extends BaseActivity {
 		et_category.setText(resAddCategory);
 		final EditText et_geox = (EditText) resAddView.findViewById(R.id.et_geox);
 		final EditText et_geoy = (EditText) resAddView.findViewById(R.id.et_geoy);
-		if(b){
+		if(isMapClick){
 			et_geox.setText(new StringBuilder(String.valueOf(clickPt.getX())).toString());
 			et_geoy.setText(new StringBuilder(String.valueOf(clickPt.getY())).toString());
 		}else{

@@ -143,9 +143,9 @@ public class ResourceSurvey_Act extends BaseActivity {
 					.setItems(jikeType, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int jiketype) {
+						public void onClick(DialogInterface arg0, int which) {
 							
-							if (jikeType[jiketype].equals("查看新建集客可用资源")) {
+							if (jikeType[which].equals("查看新建集客可用资源")) {
 								Consts.jikeView=true;
 								final Intent intent_to_jike=new Intent(ResourceSurvey_Act.this,JikeResourceSurvey_Act.class);
 								// Starting "Module1" again with CLEAR_TOP swaps in this page; it

@@ -251,9 +251,9 @@ public class ResourceSurvey_R_Act extends BaseActivity {
 	        	// Consts, because the intent carries no extras.
 	        	MainTab_Act.setTab(0);
                 //发送系统广播，传输查看数据
-                Intent intentFilter = new Intent();
-                intentFilter.setAction(Consts.SURVEY_RESULT_ACTION);
-                sendBroadcast(intentFilter);
+                Intent intent = new Intent();
+                intent.setAction(Consts.SURVEY_RESULT_ACTION);
+                sendBroadcast(intent);
 	        	break;
 	        }
         }

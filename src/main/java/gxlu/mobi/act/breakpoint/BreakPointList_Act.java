@@ -346,12 +346,12 @@ public class BreakPointList_Act extends BaseActivity {
 			// the receiver reads Consts.pointData.
 			MainTab_Act.setTab(0);
 			// 新建一个Action为"BREAK_POINT"的Intent，将参数传递过去
-			Intent intentFilter = new Intent();
+			Intent intent = new Intent();
 			Bundle b = new Bundle();
 			b.putString("domaincode", domain);
-			intentFilter.putExtras(b);
-			intentFilter.setAction(Consts.BREAK_POINT_ACTION);
-			sendBroadcast(intentFilter);
+			intent.putExtras(b);
+			intent.setAction(Consts.BREAK_POINT_ACTION);
+			sendBroadcast(intent);
 			break;
 		case R.id.btnSelectAll:
 			// Changes the state map directly rather than the checkboxes, then refreshes the list

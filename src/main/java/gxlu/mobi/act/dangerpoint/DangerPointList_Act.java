@@ -333,8 +333,8 @@ public class DangerPointList_Act extends BaseActivity {
 			TextView tv_status = (TextView) view.findViewById(R.id.txStatus); // 状态
 			tv_status.setText(item.get("STATUS").toString());
 			
-			TextView tv_createtime = (TextView) view.findViewById(R.id.txLevel); // 影响程度
-			tv_createtime.setText(item.get("AFFECTEDDEGREE").toString());
+			TextView tv_level = (TextView) view.findViewById(R.id.txLevel); // 影响程度
+			tv_level.setText(item.get("AFFECTEDDEGREE").toString());
 
 
 			// 综合信息
@@ -412,12 +412,12 @@ public class DangerPointList_Act extends BaseActivity {
 				// Switches to the map tab and broadcasts the domain; the map reads the ticked
 				// points from Consts.pointData.
 				MainTab_Act.setTab(0);
-				Intent intentFilter = new Intent();
+				Intent intent = new Intent();
 				Bundle bundle = new Bundle(); 
 				bundle.putString("domaincode", domain);
-				intentFilter.putExtras(bundle);
-				intentFilter.setAction(Consts.DANGER_POINT_ACTION); 
-				sendBroadcast(intentFilter);
+				intent.putExtras(bundle);
+				intent.setAction(Consts.DANGER_POINT_ACTION); 
+				sendBroadcast(intent);
 			}
 			break;
 		}

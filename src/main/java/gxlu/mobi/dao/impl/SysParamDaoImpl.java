@@ -187,8 +187,8 @@ public class SysParamDaoImpl implements SysParamDao{
 				"INFOKEY = '"+sqlQuote(INFOKEY)+"'", null, null, null, null);
 		if(cs.getCount()>0){
 			cs.moveToFirst();
-			String texts = cs.getString(0);
-			reStrArray = texts.split(Consts.dSep);
+			String values = cs.getString(0);
+			reStrArray = values.split(Consts.dSep);
 		}
 		
 		cs.close();
