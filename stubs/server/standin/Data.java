@@ -155,7 +155,7 @@ final class Data {
 				parents(m).add(id);
 			} else {
 				String k = f[i].substring(0, f[i].indexOf('=')), v = f[i].substring(k.length() + 1);
-				m.put(k, NUMS.contains(k) ? (Object) (v.contains(".") ? num(v) : (Object) Integer.valueOf(v)) : v);
+				m.put(k, NUMS.contains(k) ? (v.contains(".") ? num(v) : (Object) Integer.valueOf(v)) : v);
 			}
 		}
 	}

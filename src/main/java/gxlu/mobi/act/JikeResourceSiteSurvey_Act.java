@@ -243,7 +243,7 @@ public class JikeResourceSiteSurvey_Act extends BaseActivity {
 			tv.setText(this.datalist[position]);
 			
 			tv.setLayoutParams(new LinearLayout.LayoutParams(
-						      0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0
+						      0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f
 			));
 			tv.setTextColor(Color.BLACK); //设置包含文字的颜色  
 			tv.setTextSize(20);    //设置包含文字的大小

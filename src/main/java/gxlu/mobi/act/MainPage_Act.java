@@ -553,8 +553,8 @@ public class MainPage_Act extends BaseActivity {
 			locateMyPosition();
 			break;
 		case R.id.btnMapSwitch:
-			domains = sysParamSrv.getSpnTexts(Consts.key_spnDomain + "");
-			final String[] domainValues = sysParamSrv.getSpnValues(Consts.key_spnDomain + "");
+			domains = sysParamSrv.getSpnTexts(Consts.key_spnDomain);
+			final String[] domainValues = sysParamSrv.getSpnValues(Consts.key_spnDomain);
 			String domain = Consts.domainCode;
 			int idx = 0;
 			for (int i = 0; i < domainValues.length; i++) {
@@ -1494,8 +1494,7 @@ public class MainPage_Act extends BaseActivity {
 	// 取线的第二个顶点作为定位点
 	public Point getLineCenter(Graphic grs) {
 		Polyline polyline = (Polyline) grs.getGeometry();
-		Point pt = polyline.getPoint(1);
-		return pt;
+		return polyline.getPoint(1);
 	}
 
 	private class AsyncQueryTask extends AsyncTask<String, Void, FeatureSet> {

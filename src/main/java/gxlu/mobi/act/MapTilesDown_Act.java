@@ -219,8 +219,7 @@ public class MapTilesDown_Act extends BaseActivity {
                        dialog.cancel();
                    }
                });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
     
     // Idle shows free storage and recomputes every label. Busy hides it, shows the bar and marks
@@ -251,8 +250,7 @@ public class MapTilesDown_Act extends BaseActivity {
     		
     		new Thread() {
     			public void run() {
-    				int proCode = downMap();
-    				(new DownUtil()).sendMsg(proCode, processHandler);
+    				(new DownUtil()).sendMsg(downMap(), processHandler);
     			}
     		}.start();
     	} else {

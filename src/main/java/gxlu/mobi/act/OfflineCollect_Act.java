@@ -298,11 +298,11 @@ public class OfflineCollect_Act extends BaseActivity {
 		final EditText et_geox = (EditText) resAddView.findViewById(R.id.et_geox);
 		final EditText et_geoy = (EditText) resAddView.findViewById(R.id.et_geoy);
 		if(isMapClick){
-			et_geox.setText(new StringBuilder(String.valueOf(clickPt.getX())).toString());
-			et_geoy.setText(new StringBuilder(String.valueOf(clickPt.getY())).toString());
+			et_geox.setText(String.valueOf(clickPt.getX()));
+			et_geoy.setText(String.valueOf(clickPt.getY()));
 		}else{
-			et_geox.setText(new StringBuilder(String.valueOf(currentX)).toString());
-			et_geoy.setText(new StringBuilder(String.valueOf(currentY)).toString());
+			et_geox.setText(String.valueOf(currentX));
+			et_geoy.setText(String.valueOf(currentY));
 		}
 		
 		// Data keys look like TABLE plus Consts.vSep plus a field name. The part before the
@@ -618,9 +618,8 @@ public class OfflineCollect_Act extends BaseActivity {
 								// whatever parses it later.
 								SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyy年MM月dd日    HH:mm:ss     ");     
 							      Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
-							      String   str   =   formatter.format(curDate);    
-							      Log.d("11","time= "+str);
-							      String timestamp =str;
+							      String   timestamp   =   formatter.format(curDate);    
+							      Log.d("11","time= "+timestamp);
 								int result = sysParamSrv.updateOffineData(resAddDataKey, geox + "", geoy + "",
 										selectType, resAddGeomType + "", name, Consts.domainCode, selectRegion,
 										Consts.userLoginName, propertyTypeStr, longOrLocalString, address, coverAreaStr,installModeStr,timestamp,principalStr,maintenanceManStr);

@@ -200,7 +200,7 @@ public class OfflineDataManager_Act extends BaseActivity {
 							String installModeString=(String) results.get(i).get("INSTALLMODE");
 							String principalString=(String) results.get(i).get("PRINCIPAL");
 							String maintenanceManString=(String) results.get(i).get("MAINTENANCEMAN");
-							int r=queryService.resourceAdd(resAddDataKey,geox, geoy, selectType, (int) resAddGeomType, name,
+							int r=queryService.resourceAdd(resAddDataKey,geox, geoy, selectType, resAddGeomType, name,
 									(String) results.get(i).get("DOMAINCODE"),selectRegion,Consts.userLoginName,propertyString,
 									longOrLocalStr,address,coverAreaString
 									,networkString,pbossBBCTypeString,pbossRegionString

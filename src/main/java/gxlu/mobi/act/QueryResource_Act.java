@@ -208,7 +208,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		// 构建查询结果页面
 
 		this.listView = (ListView) queryResultView.findViewById(R.id.list);
-		this.listMoreView = (View) this.getLayoutInflater().inflate(
+		this.listMoreView = this.getLayoutInflater().inflate(
 				R.layout.querylist_more_view, null);
 
 		listMoreBar = (LinearLayout) listMoreView.findViewById(R.id.listMoreBar);

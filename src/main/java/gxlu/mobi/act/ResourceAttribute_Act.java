@@ -560,9 +560,8 @@ public class ResourceAttribute_Act extends BaseActivity {
 			pd = ProgressDialog.show(root, "处理中", "正在查询...", true, true);
 			new Thread() {
 				public void run() {
-					long longth = 500;
 					try {
-						Thread.sleep(longth);
+						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -673,13 +672,10 @@ public class ResourceAttribute_Act extends BaseActivity {
 	}
 
 	private void saveAttr() {
-		int message = R.string.msgDoConfirm;
-		int titleId = R.string.btnSave;
-		int flag = -1;
-		final int updateFlag = flag;
+		final int updateFlag = -1;
 		new AlertDialog.Builder(root)
-		.setTitle(titleId)
-		.setMessage(message)
+		.setTitle(R.string.btnSave)
+		.setMessage(R.string.msgDoConfirm)
 		.setPositiveButton(R.string.btnConfirm,
 				new DialogInterface.OnClickListener() {
 

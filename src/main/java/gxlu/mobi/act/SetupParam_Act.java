@@ -169,8 +169,7 @@ public class SetupParam_Act extends BaseActivity {
 								dialog.cancel();
 							}
 						});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	/**

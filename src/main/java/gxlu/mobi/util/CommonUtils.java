@@ -133,8 +133,8 @@ public class CommonUtils {
 	 */
 	public static int getRestInfo(String pathInCard) {
 		StatFs statFs = new StatFs(pathInCard);
-		double blockSize = new Double(statFs.getBlockSize());// Byte
-		double availableBlocks = new Double(statFs.getAvailableBlocks());
+		double blockSize = statFs.getBlockSize();// Byte
+		double availableBlocks = statFs.getAvailableBlocks();
 		double restSize = (availableBlocks * blockSize) / 1024 / 1024;
 		return getRound(restSize);
 	}
@@ -144,9 +144,7 @@ public class CommonUtils {
 	 */
 	public static int getRound(double num) {
 		BigDecimal b = new BigDecimal(num);
-		int iNum = b.setScale(2, BigDecimal.ROUND_HALF_UP).intValue();
-
-		return iNum;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).intValue();
 	}
 
 	public static View createInfoView(Map<String, Object> data, Context context,
@@ -303,7 +301,6 @@ public class CommonUtils {
 		if (hint == null || hint.equals(""))
 			hint = "基站、光缆段数据提供一键删除功能，一键删除是强制删除，会关联删除下属资源，比较耗时，请慎用,是否要一键强制删除!";
 
-		final String message = hint;
 		context = ctx;
 		final EditText faultView = new EditText(context);
 		faultView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -311,7 +308,7 @@ public class CommonUtils {
 		faultView.setSingleLine(false);
 		faultView.setHorizontallyScrolling(false);
 		faultView.setMinLines(4);
-		faultView.setHint(message);
+		faultView.setHint(hint);
 		new AlertDialog.Builder(context)
 				.setTitle("一键删除")
 				.setIcon(android.R.drawable.ic_dialog_alert)

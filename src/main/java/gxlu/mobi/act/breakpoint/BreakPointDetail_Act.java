@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,7 +59,6 @@ public class BreakPointDetail_Act extends BaseActivity {
 					// Runs off the UI thread; the result reaches the UI only through runnableUi
 					// posted to queryHandler, which is bound to the main looper.
 					data = securityService.getBreakPointDetail(id);
-					Message msg = new Message();
 					queryHandler.post(runnableUi);
 
 				}

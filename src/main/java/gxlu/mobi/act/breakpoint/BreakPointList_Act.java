@@ -139,9 +139,8 @@ public class BreakPointList_Act extends BaseActivity {
 					if (isChecked) {// 如果被选中则加入
 						// Stored as "GEOX,GEOY" under the record ID, for example "120.1,30.2", and
 						// read by the map broadcast.
-						Consts.pointData.put(item.get("ID").toString(), new StringBuilder(
-								String.valueOf(item.get("GEOX").toString())).append(",")
-								.append(item.get("GEOY").toString()).toString());
+						Consts.pointData.put(item.get("ID").toString(), item.get("GEOX").toString() + ","
+								+ item.get("GEOY").toString());
 					} else {// 否则删除
 						String key = item.get("ID").toString();
 						Consts.pointData.remove(key);
@@ -365,9 +364,8 @@ public class BreakPointList_Act extends BaseActivity {
 				// 将点位坐标加入到保存数据集中
 				Map<String, Object> item = (Map<String, Object>) listAdapter
 						.getItem(i);
-				Consts.pointData.put(item.get("ID").toString(), new StringBuilder(
-						String.valueOf(item.get("GEOX").toString())).append(",")
-						.append(item.get("GEOY").toString()).toString());
+				Consts.pointData.put(item.get("ID").toString(), item.get("GEOX").toString() + ","
+						+ item.get("GEOY").toString());
 			}
 			listAdapter.notifyDataSetChanged();
 			break;

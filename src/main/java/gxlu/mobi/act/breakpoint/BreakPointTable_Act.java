@@ -167,7 +167,7 @@ public class BreakPointTable_Act extends BaseActivity
 		tv_domain.setText(city);
 		// 新增
 		TextView tv_newCount = (TextView) tableRow.findViewById(R.id.tvNewCount);
-		tv_newCount.setText(new StringBuilder(String.valueOf(newCount)).toString());
+		tv_newCount.setText(String.valueOf(newCount));
 		// Only non-zero counts are shown in blue and made clickable; a zero count opens no list.
 		if (newCount > 0)
 		{
@@ -183,7 +183,7 @@ public class BreakPointTable_Act extends BaseActivity
 		}
 		// 完成
 		TextView tv_doneCount = (TextView) tableRow.findViewById(R.id.tvDoneCount);
-		tv_doneCount.setText(new StringBuilder(String.valueOf(doneCount)).toString());
+		tv_doneCount.setText(String.valueOf(doneCount));
 		if (doneCount > 0)
 		{
 			tv_doneCount.setTextColor(Color.BLUE);
@@ -197,7 +197,7 @@ public class BreakPointTable_Act extends BaseActivity
 		}
 		// 删除
 		TextView tv_deleteCount = (TextView) tableRow.findViewById(R.id.tvDeleteCount);
-		tv_deleteCount.setText(new StringBuilder(String.valueOf(deleteCount)).toString());
+		tv_deleteCount.setText(String.valueOf(deleteCount));
 		if (deleteCount > 0)
 		{
 			tv_deleteCount.setTextColor(Color.BLUE);

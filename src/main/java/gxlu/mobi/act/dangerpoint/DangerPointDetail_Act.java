@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -74,7 +73,6 @@ public class DangerPointDetail_Act extends BaseActivity
 				{
 					data = securityService.getDangerPointDetail(id);
 					
-					Message msg = new Message();
 					// Posting runnableUi makes the adapter update run on the main thread once data
 					// has been fetched.
 					queryHandler.post(runnableUi);
@@ -147,7 +145,7 @@ public class DangerPointDetail_Act extends BaseActivity
 			tv_text.setLayoutParams(tv_text_params);
 			tv_text.setTextColor(Color.BLACK);
 			tv_text.setTextSize(16);
-			tv_text.setText(new StringBuilder(String.valueOf(texts[position])).append(": ").toString());
+			tv_text.setText(texts[position] + ": ");
 			
 			TextView tv_value = new TextView(this.context);
 			LinearLayout.LayoutParams tv_val_params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);

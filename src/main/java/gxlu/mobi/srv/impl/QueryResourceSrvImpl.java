@@ -127,9 +127,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 							|| dataKey.equalsIgnoreCase("GISSLINGSEG-CABLELEVEL")
 							|| dataKey.equalsIgnoreCase("GISVCONNECT-CABLELEVEL")) {
 
-						Object gotLength = data.get("LENGTH");
-
-						showInfo += ",  长度" + gotLength + "米";
+						showInfo += ",  长度" + data.get("LENGTH") + "米";
 					}
 					dataStrAry[i] = showInfo;
 				}
@@ -269,8 +267,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int countAll = obj.getInt("countAll");
-				return countAll;
+				return obj.getInt("countAll");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,8 +312,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int countAll = obj.getInt("countAll");
-				return countAll;
+				return obj.getInt("countAll");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -342,8 +338,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int countAll = obj.getInt("countAll");
-				return countAll;
+				return obj.getInt("countAll");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -402,8 +397,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int countAll = obj.getInt("countAll");
-				return countAll;
+				return obj.getInt("countAll");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -424,8 +418,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
 				String dataStr = obj.getString("dataList");
-				List<Map<String, Object>> dataList = JSONUtil.getList(dataStr);
-				return dataList;
+				return JSONUtil.getList(dataStr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -480,8 +473,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int flag = obj.getInt("flag");
-				return flag;
+				return obj.getInt("flag");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -504,8 +496,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int flag = obj.getInt("lock");
-				return flag;			
+				return obj.getInt("lock");			
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -545,8 +536,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
 
-				int countAll = obj.getInt("result");
-				return countAll;
+				return obj.getInt("result");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -607,8 +597,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int result = obj.getInt("result");
-				return result;
+				return obj.getInt("result");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -631,8 +620,7 @@ public class QueryResourceSrvImpl implements QueryResourceSrv {
 			jsonStr = HttpUtil.doApacheHttpGo(actionStr);
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
-				int result = obj.getInt("result");
-				return result;
+				return obj.getInt("result");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

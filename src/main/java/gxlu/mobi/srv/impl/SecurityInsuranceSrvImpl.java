@@ -51,8 +51,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
 				String dataStr = obj.getString("dataList");
-				List<Map<String, Object>> dataList = JSONUtil.getList(dataStr);
-				return dataList;
+				return JSONUtil.getList(dataStr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,8 +118,7 @@ public class SecurityInsuranceSrvImpl implements SecurityInsuranceSrv{
 			if (jsonStr != null) {
 				obj = new JSONObject(jsonStr);
 				String dataStr = obj.getString("dataList");
-				List<Map<String, Object>> dataList = JSONUtil.getList(dataStr);
-				return dataList;
+				return JSONUtil.getList(dataStr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -184,11 +184,11 @@ public class SysParamSrvImpl implements SysParamSrv{
 			sysParamDao.create_SPINNERITEMS();
 			// The first fetch of the domain list tells whether the table has been seeded. The
 			// three local lists are written only on first run or when Consts.needUpdateDic is set.
-			String[] items = sysParamDao.getSpnTextsByKey(Consts.key_spnDomain + "");
+			String[] items = sysParamDao.getSpnTextsByKey(Consts.key_spnDomain);
 			if (items == null || Consts.needUpdateDic){
-				sysParamDao.setSpnInfoByKey(Consts.key_spnDomain + "", domainTexts, domainValues);
-				sysParamDao.setSpnInfoByKey(Consts.key_spnQSrcType + "", resrcTypeTexts, resrcTypeValues);
-				sysParamDao.setSpnInfoByKey(Consts.key_spnQSrcStatus + "", resrcStatusTexts, resrcStatusValues);
+				sysParamDao.setSpnInfoByKey(Consts.key_spnDomain, domainTexts, domainValues);
+				sysParamDao.setSpnInfoByKey(Consts.key_spnQSrcType, resrcTypeTexts, resrcTypeValues);
+				sysParamDao.setSpnInfoByKey(Consts.key_spnQSrcStatus, resrcStatusTexts, resrcStatusValues);
 			}
 			// Only resource types that have no stored items, or every type when a refresh is
 			// forced, are fetched. The first failure ends the whole loop and returns false.
@@ -324,7 +324,7 @@ public class SysParamSrvImpl implements SysParamSrv{
 	public void updateDictConst(){
 		// If the resource type list has not been stored yet, there are no keys to refresh, so the
 		// update is refused.
-		if (getSpnTexts(Consts.key_spnQSrcType + "") == null){
+		if (getSpnTexts(Consts.key_spnQSrcType) == null){
 			Toast.makeText(mCtx, R.string.msgLoginFirst, Toast.LENGTH_LONG).show();
 		}else{
 			pd=ProgressDialog.show(mCtx,"处理中", "请您稍微等候...",true,true); 
@@ -346,7 +346,7 @@ public class SysParamSrvImpl implements SysParamSrv{
 	private Boolean updateDictInfo() {
 		result = false;
         try {
-        	String[] resrcTypeValues = getSpnValues(Consts.key_spnQSrcType + "");
+        	String[] resrcTypeValues = getSpnValues(Consts.key_spnQSrcType);
         	for (int i = 0; i < resrcTypeValues.length; i++){
     			dataKey = resrcTypeValues[i];
     			getRemoteSpnItem();
