@@ -537,8 +537,8 @@ public class OfflineCollect_Act extends BaseActivity {
 					 maintenanceMan=et_maintenanceMan.getText().toString().trim();
 				}
 				// For cable terminals, owner and maintainer are read only for "光交接箱", matching the
-				// visibility rule in the type listener. They are still not copied into resInfo at
-				// line 529.
+				// visibility rule in the type listener. They are still not copied into resInfo
+				// below.
 				if("GISCABLETERM".equalsIgnoreCase(tablename)){
 					if(sp_type.getSelectedItem().toString().equals("光交接箱"))
 					{

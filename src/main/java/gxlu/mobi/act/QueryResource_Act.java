@@ -391,7 +391,7 @@ public class QueryResource_Act extends BaseActivity implements AbsListView.OnScr
 		
 		this.dataKey = spn1Value;
 		// The first part of the data key, split on Consts.vSep, is the table name. The second part
-		// (line 373) becomes a parameter key. So the key must have at least two parts.
+		// becomes a parameter key (the mParams.put below). So the key must have at least two parts.
 		this.tablename = dataKey.split(Consts.vSep)[0];
 		// Consts.mParams is shared static state. It is cleared so a new query carries no keys from
 		// the last one. The attribute and locate actions later read "layerId" from it.

@@ -1,5 +1,5 @@
 // Stand-in for the ArcGIS Runtime SDK for Android (com.esri.*): not an SDK class; the HTTP GET and JSON
-// reading shared by the stand-in's IdentifyTask and QueryTask (map server protocol of the team contract).
+// reading shared by the stand-in's IdentifyTask and QueryTask (the map server's identify and query).
 package com.esri.core.tasks.ags;
 
 import java.io.ByteArrayOutputStream;
